@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the platform's business exception.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+    private ErrorCode errorCode;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+
+    public KDBizException(ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage() == null ? null : String.format(errorCode.getMessage(), args));
+        this.errorCode = errorCode;
+    }
+
+    public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage() == null ? String.valueOf(cause.getMessage()) : String.format(errorCode.getMessage(), args), cause);
+        this.errorCode = errorCode;
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+}
