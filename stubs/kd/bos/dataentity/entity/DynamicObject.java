@@ -150,6 +150,34 @@ public class DynamicObject extends DataEntityBase {
         return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
     }
 
+    /** Two objects are equal when they are the same saved row of the same entity. */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DynamicObject) || !saved()) {
+            return false;
+        }
+        DynamicObject that = (DynamicObject) other;
+        return that.saved() && java.util.Objects.equals(name(), that.name())
+                && getPkValue().toString().equals(that.getPkValue().toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return saved() ? java.util.Objects.hash(name(), getPkValue().toString()) : System.identityHashCode(this);
+    }
+
+    private boolean saved() {
+        Object pk = getPkValue();
+        return !(pk instanceof Number && ((Number) pk).longValue() == 0L) && !"".equals(pk);
+    }
+
+    private String name() {
+        return type == null ? null : type.getName();
+    }
+
     @Override
     public String toString() {
         return (type == null ? "" : type.getName()) + values;
