@@ -6,13 +6,13 @@ package kd.imc.bdm.common.dto;
 
 public class BillCheckProcessDto {
 
-    private String invoiceTypeNeed;
+    private boolean invoiceTypeNeed;
 
-    public String getInvoiceTypeNeed() {
+    public boolean getInvoiceTypeNeed() {
         return invoiceTypeNeed;
     }
 
-    public void setInvoiceTypeNeed(String invoiceTypeNeed) {
+    public void setInvoiceTypeNeed(boolean invoiceTypeNeed) {
         this.invoiceTypeNeed = invoiceTypeNeed;
     }
 

@@ -17,7 +17,7 @@ public class BillDetailVo {
     private String goodsName;
     private BigDecimal includeTaxAmount;
     private String includeTaxPrice;
-    private String lineProperty;
+    private int lineProperty;
     private String oriNum;
     private String oriUnitPrice;
     private String price;
@@ -113,11 +113,11 @@ public class BillDetailVo {
         this.includeTaxPrice = includeTaxPrice;
     }
 
-    public String getLineProperty() {
+    public int getLineProperty() {
         return lineProperty;
     }
 
-    public void setLineProperty(String lineProperty) {
+    public void setLineProperty(int lineProperty) {
         this.lineProperty = lineProperty;
     }
 
@@ -233,4 +233,22 @@ public class BillDetailVo {
         this.units = units;
     }
 
+    private String remainQuantity;
+    private BigDecimal remainTaxAmount;
+
+    public String getRemainQuantity() {
+        return remainQuantity;
+    }
+
+    public void setRemainQuantity(String remainQuantity) {
+        this.remainQuantity = remainQuantity;
+    }
+
+    public BigDecimal getRemainTaxAmount() {
+        return remainTaxAmount;
+    }
+
+    public void setRemainTaxAmount(BigDecimal remainTaxAmount) {
+        this.remainTaxAmount = remainTaxAmount;
+    }
 }

@@ -11,7 +11,7 @@ public class BillVo {
     private List<BillDetailVo> billDetail;
     private String billNo;
     private String billSource;
-    private String buyerProperty;
+    private int buyerProperty;
     private BigDecimal deduction;
     private String invoiceType;
     private boolean normalRowCheck;
@@ -42,11 +42,11 @@ public class BillVo {
         this.billSource = billSource;
     }
 
-    public String getBuyerProperty() {
+    public int getBuyerProperty() {
         return buyerProperty;
     }
 
-    public void setBuyerProperty(String buyerProperty) {
+    public void setBuyerProperty(int buyerProperty) {
         this.buyerProperty = buyerProperty;
     }
 

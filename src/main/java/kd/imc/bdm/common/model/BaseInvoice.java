@@ -15,7 +15,7 @@ public class BaseInvoice {
     private String alletaxinvoiceno;
     private String applicant;
     private BigDecimal approvedprice;
-    private String arIssue;
+    private boolean arIssue;
     private String areaunit;
     private String billno;
     private String buildingname;
@@ -100,11 +100,11 @@ public class BaseInvoice {
         this.approvedprice = approvedprice;
     }
 
-    public String getArIssue() {
+    public boolean getArIssue() {
         return arIssue;
     }
 
-    public void setArIssue(String arIssue) {
+    public void setArIssue(boolean arIssue) {
         this.arIssue = arIssue;
     }
 

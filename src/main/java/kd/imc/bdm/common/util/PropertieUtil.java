@@ -13,6 +13,11 @@ public class PropertieUtil {
 
     /** "id" and every other field of the entity, joined with commas. */
     public static String getAllPropertiesSplitByComma(String entityName) {
+        return getAllPropertiesSplitByComma(entityName, false);
+    }
+
+    /** The same list; entry fields need no naming here, as whole objects are loaded. */
+    public static String getAllPropertiesSplitByComma(String entityName, boolean withEntries) {
         Set<String> fields = new LinkedHashSet<>();
         fields.add("id");
         for (IDataEntityProperty property : EntityMetadataCache.getDataEntityType(entityName).getProperties()) {

@@ -7,22 +7,22 @@ import java.math.BigDecimal;
 
 public class AllEleCreditQuotaResponseDTO {
 
-    private BigDecimal availableVolume;
-    private BigDecimal totalVolume;
+    private String availableVolume;
+    private String totalVolume;
 
-    public BigDecimal getAvailableVolume() {
+    public String getAvailableVolume() {
         return availableVolume;
     }
 
-    public void setAvailableVolume(BigDecimal availableVolume) {
+    public void setAvailableVolume(String availableVolume) {
         this.availableVolume = availableVolume;
     }
 
-    public BigDecimal getTotalVolume() {
+    public String getTotalVolume() {
         return totalVolume;
     }
 
-    public void setTotalVolume(BigDecimal totalVolume) {
+    public void setTotalVolume(String totalVolume) {
         this.totalVolume = totalVolume;
     }
 
