@@ -4,20 +4,34 @@
  * its web page (login), and answers a login check from that session. A tax number without a
  * session must log in by hand at the page whose address the answer carries. The page's address
  * comes from system property allele.service.url (this machine by default).
+ * Requests (doPost) are answered for a tax number with an open session only. The credit quota is
+ * the one the bureau granted (grantCreditQuota) less what was used.
  */
 package kd.imc.bdm.common.helper;
 
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.imc.bdm.common.constant.allele.AllEleInterfaceTypeEnum;
 import kd.imc.bdm.common.constant.allele.AllEleLonType;
+import kd.imc.bdm.common.dto.allele.AllEleCreditQuotaResponseDTO;
 import kd.imc.bdm.common.dto.allele.AllEleLoginResponseDTO;
+import kd.imc.bdm.common.dto.allele.AllEleRequestDTO;
 import kd.imc.bdm.common.dto.allele.AllEleResponseDTO;
+import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class AllEleServiceHelper {
 
     private static final Map<String, AllEleLoginResponseDTO> SESSIONS = new ConcurrentHashMap<>();
+
+    private static final Map<String, BigDecimal> GRANTED = new ConcurrentHashMap<>();
+    private static final Map<String, BigDecimal> USED = new ConcurrentHashMap<>();
+
+    public static void grantCreditQuota(String taxNo, BigDecimal total) {
+        GRANTED.put(taxNo, total);
+        USED.remove(taxNo);
+    }
 
     private static String loginUrl(String taxNo) {
         return System.getProperty("allele.service.url", "http://127.0.0.1:8090") + "/login?taxNo=" + taxNo;
@@ -48,5 +62,33 @@ public class AllEleServiceHelper {
             session.setLoginWebUrl(loginUrl(taxNo));
         }
         return new AllEleResponseDTO<>(true, "0000", "成功", session);
+    }
+
+    /** True, with the login page shown on the form, when the tax number has no usable session. */
+    public static boolean isNeedLogin(AbstractFormPlugin that, Map<String, Object> param) {
+        String taxNo = String.valueOf(param.get("salertaxno"));
+        AllEleLoginResponseDTO session = SESSIONS.get(taxNo);
+        if (session != null && !session.getNeedAuth()) {
+            return false;
+        }
+        that.getView().showTipNotification("请先登录电子税务局：" + loginUrl(taxNo));
+        return true;
+    }
+
+    public static <T> AllEleResponseDTO<T> doPost(String taxNo, AllEleRequestDTO request, Class<T> type) {
+        AllEleLoginResponseDTO session = taxNo == null ? null : SESSIONS.get(taxNo);
+        if (session == null || session.getNeedAuth()) {
+            return new AllEleResponseDTO<>(false, "2001", "未登录或需要身份认证", null);
+        }
+        if (AllEleInterfaceTypeEnum.QUERY_CREDIT_QUOTA.getRequestPath().equals(request.getRequest_path())) {
+            AllEleCreditQuotaResponseDTO quota = new AllEleCreditQuotaResponseDTO();
+            BigDecimal total = GRANTED.get(taxNo);
+            if (total != null) {
+                quota.setTotalVolume(total.toPlainString());
+                quota.setAvailableVolume(total.subtract(USED.getOrDefault(taxNo, BigDecimal.ZERO)).toPlainString());
+            }
+            return new AllEleResponseDTO<>(true, "0000", "成功", type.cast(quota));
+        }
+        return new AllEleResponseDTO<>(false, "1002", "不支持的接口" + request.getRequest_path(), null);
     }
 }

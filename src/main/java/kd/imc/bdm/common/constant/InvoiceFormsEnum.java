@@ -7,7 +7,8 @@ public enum InvoiceFormsEnum {
 
     TWOFORMS("2", "二联"),
     THREEFORMS("3", "三联"),
-    SIXFORMS("6", "六联");
+    SIXFORMS("6", "六联"),
+    NONE("", "");
 
     private final String code;
     private final String desc;
