@@ -18,6 +18,7 @@ public class BaseInvoice {
     private boolean arIssue;
     private String areaunit;
     private String billno;
+    private String orderno;
     private String buildingname;
     private String buyeraddr;
     private String buyerbank;
@@ -114,6 +115,14 @@ public class BaseInvoice {
 
     public void setAreaunit(String areaunit) {
         this.areaunit = areaunit;
+    }
+
+    public String getOrderno() {
+        return orderno;
+    }
+
+    public void setOrderno(String orderno) {
+        this.orderno = orderno;
     }
 
     public String getBillno() {

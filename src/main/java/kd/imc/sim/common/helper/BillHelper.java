@@ -59,7 +59,7 @@ import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 import kd.imc.bdm.common.util.InvoiceQueryUtil;
 import kd.imc.bdm.common.util.InvoiceUtils;
-import kd.imc.bdm.common.util.ViewUtil;
+import kd.imc.sim.common.utils.ViewUtil;
 import kd.imc.sim.common.dto.ErrorMsgDTO;
 import kd.imc.sim.common.utils.InvoiceQFilterUtil;
 

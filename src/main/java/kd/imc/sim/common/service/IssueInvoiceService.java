@@ -79,7 +79,7 @@ import kd.imc.bdm.common.util.RandomString;
 import kd.imc.bdm.common.util.RequestUtils;
 import kd.imc.bdm.common.util.SendMsgEmailService;
 import kd.imc.bdm.common.util.UUID;
-import kd.imc.bdm.common.util.ViewUtil;
+import kd.imc.sim.common.utils.ViewUtil;
 import kd.imc.sim.common.constant.RedConfirmStatusEnum;
 import kd.imc.sim.common.dto.vehicle.VehicleInvoiceIssueRequestDTO;
 import kd.imc.sim.common.dto.vehicle.VehicleInvoiceIssueResponseDTO;
