@@ -5,6 +5,7 @@ package kd.imc.bdm.common.constant;
 
 public enum ComponentInterfaceTypeEnum {
 
+    INVOICE_OPEN("invoice_open"),
     VEHICLE_INVOICE_OPEN("vehicle_invoice_open"),
     VEHICLE_INVOICE_RED("vehicle_invoice_red");
 
