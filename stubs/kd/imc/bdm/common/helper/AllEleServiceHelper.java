@@ -5,7 +5,7 @@
  * session must log in by hand at the page whose address the answer carries. The page's address
  * comes from system property allele.service.url (this machine by default).
  * Requests (doPost) are answered for a tax number with an open session only. The credit quota is
- * the one the bureau granted (grantCreditQuota) less what was used.
+ * the one the bureau granted (grantCreditQuota).
  */
 package kd.imc.bdm.common.helper;
 
@@ -26,11 +26,9 @@ public class AllEleServiceHelper {
     private static final Map<String, AllEleLoginResponseDTO> SESSIONS = new ConcurrentHashMap<>();
 
     private static final Map<String, BigDecimal> GRANTED = new ConcurrentHashMap<>();
-    private static final Map<String, BigDecimal> USED = new ConcurrentHashMap<>();
 
     public static void grantCreditQuota(String taxNo, BigDecimal total) {
         GRANTED.put(taxNo, total);
-        USED.remove(taxNo);
     }
 
     private static String loginUrl(String taxNo) {
@@ -85,7 +83,7 @@ public class AllEleServiceHelper {
             BigDecimal total = GRANTED.get(taxNo);
             if (total != null) {
                 quota.setTotalVolume(total.toPlainString());
-                quota.setAvailableVolume(total.subtract(USED.getOrDefault(taxNo, BigDecimal.ZERO)).toPlainString());
+                quota.setAvailableVolume(total.toPlainString());
             }
             return new AllEleResponseDTO<>(true, "0000", "成功", type.cast(quota));
         }
