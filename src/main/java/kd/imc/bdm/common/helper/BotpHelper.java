@@ -47,4 +47,17 @@ public class BotpHelper {
             }
         }
     }
+
+    /**
+     * Combine data of a closed bill's lines: what the lines were combined into invoices with so
+     * far, in local currency (combinelocalamount), bill currency (combineamount) and quantity.
+     */
+    public static void calBillCombineData(DynamicObject bill) {
+        boolean foreign = CurrencyHelper.isFrom(bill.getDynamicObject("fromcurr"));
+        for (DynamicObject item : bill.getDynamicObjectCollection("sim_original_bill_item")) {
+            item.set("combinelocalamount", item.getBigDecimal("issuedtotaltaxamount"));
+            item.set("combineamount", item.getBigDecimal(foreign ? "fromissuedtaxamount" : "issuedtotaltaxamount"));
+            item.set("combinenum", item.getBigDecimal("issuednum"));
+        }
+    }
 }

@@ -11,4 +11,9 @@ public class ImcBaseDataHelper {
     public static QFilter getGoodsInfoFilter(Long orgId) {
         return new QFilter("createorg", "=", orgId).and("enable", "=", "1");
     }
+
+    /** Red confirmation bills of the organization. */
+    public static QFilter getRedConfirmFilter(Object orgId) {
+        return new QFilter("orgid", "=", orgId);
+    }
 }
