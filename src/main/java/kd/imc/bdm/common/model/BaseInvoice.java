@@ -6,6 +6,7 @@ package kd.imc.bdm.common.model;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
+import kd.imc.bdm.common.annotation.BeanField;
 import kd.imc.bdm.common.dto.BillDeductionItemVo;
 import kd.imc.bdm.common.dto.BillFreightItemVo;
 
@@ -39,6 +40,7 @@ public class BaseInvoice {
     private String fileurl;
     private List<BillFreightItemVo> freightItems;
     private String hsbz;
+    @BeanField("items")
     private List<BaseInvoiceItem> invoiceItemList;
     private BigDecimal invoiceamount;
     private String invoicecode;

@@ -95,20 +95,28 @@ public class DynamicObjectUtil {
         return Date.class.isAssignableFrom(fieldType) ? object.getDate(name) : value;
     }
 
-    /** Sets the object's properties from the bean's plain fields of the same name that hold a value; returns the object. */
+    /**
+     * Sets the object's properties from the bean's plain fields of the same name that hold a
+     * value, and adds a row to the entry collection @BeanField names for each element of a list
+     * field; returns the object.
+     */
     public static DynamicObject bean2DynamicObject(Object bean, DynamicObject object) {
         for (Class<?> type = bean.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
-                if (isPlain(field)) {
-                    try {
-                        field.setAccessible(true);
-                        Object value = field.get(bean);
-                        if (value != null) {
-                            object.set(field.getName().toLowerCase(), value);
+                try {
+                    field.setAccessible(true);
+                    Object value = field.get(bean);
+                    BeanField mapping = field.getAnnotation(BeanField.class);
+                    if (isPlain(field) && value != null) {
+                        object.set(field.getName().toLowerCase(), value);
+                    } else if (value instanceof List && mapping != null) {
+                        DynamicObjectCollection rows = object.getDynamicObjectCollection(mapping.value());
+                        for (Object row : (List<?>) value) {
+                            bean2DynamicObject(row, rows.addNew());
                         }
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException(e);
                     }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
