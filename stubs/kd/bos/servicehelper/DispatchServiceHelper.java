@@ -18,6 +18,10 @@ public class DispatchServiceHelper {
         HANDLERS.put(String.join("/", cloud, app, service, method), handler);
     }
 
+    public static boolean exists(String cloud, String app, String service, String method) {
+        return HANDLERS.containsKey(String.join("/", cloud, app, service, method));
+    }
+
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
         Function<Object[], Object> handler = HANDLERS.get(String.join("/", cloud, app, service, method));
         if (handler == null) {

@@ -5,6 +5,7 @@
  */
 package kd.imc.bdm.common.util;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -13,6 +14,8 @@ import org.apache.commons.lang3.StringUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -47,6 +50,23 @@ public class CallbackHelperUtil {
     public static boolean isIssuedCallBack(DynamicObject invoice, String systemSourceCallbackType) {
         return StringUtils.isBlank(systemSourceCallbackType)
                 || Arrays.asList(systemSourceCallbackType.split(",")).contains(invoice.getString("systemsource"));
+    }
+
+    /** A callback configuration needs the address it posts to. */
+    public static void checkInvsmCallBackConfig(DynamicObject callBackConfig) {
+        if (StringUtils.isBlank(callBackConfig.getString("issue"))) {
+            throw new KDBizException(String.format(ResManager.loadKDString("业务系统%s未配置回调地址", "CallbackHelperUtil_0", "imc-bdm-common"),
+                    callBackConfig.getString("business_system_code")));
+        }
+    }
+
+    /** Posts the EAS-style request to the configuration's address; the reply text. */
+    public static String postEas(DynamicObject callBackConfig, String requestData, String systemSource) {
+        try {
+            return HttpUtil.doPostJson(callBackConfig.getString("issue"), null, null, requestData);
+        } catch (IOException e) {
+            throw new KDBizException(String.format("%s: %s", systemSource, e.getMessage()));
+        }
     }
 
     public static boolean isFromArIssueBill(String systemSource) {
