@@ -3,24 +3,64 @@
  * (publish: JSON with salerTaxNo, invoiceDate and the other invoice fields) and answers
  * query_invoice with one page of a taxpayer's invoices issued between startTime and endTime
  * (yyyy-MM-dd, both days included). A call without a client id, or of another method, is refused.
+ * It also holds each taxpayer's client credentials (configure), hands out access tokens for them,
+ * and names the address of its file storage (system property aws.service.url, this machine by
+ * default).
  */
 package kd.imc.bdm.common.service;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.imc.bdm.common.dto.aws.AwsConfigDTO;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 public class AwsFpyService {
 
     private static final List<JSONObject> INVOICES = new CopyOnWriteArrayList<>();
+    private static final Map<String, AwsConfigDTO> CONFIGS = new ConcurrentHashMap<>();
+    private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 
     public static AwsFpyService newInstance() {
         return new AwsFpyService();
+    }
+
+    public static void configure(String taxNo, String clientId, String clientSecret) {
+        AwsConfigDTO config = new AwsConfigDTO();
+        config.setClientId(clientId);
+        config.setClientSecret(clientSecret);
+        CONFIGS.put(taxNo, config);
+    }
+
+    /** null for a taxpayer without credentials. */
+    public static AwsConfigDTO getAwsConfigByTaxNo(String taxNo) {
+        return taxNo == null ? null : CONFIGS.get(taxNo);
+    }
+
+    public String getAccessToken(String clientId, String clientSecret) {
+        boolean known = CONFIGS.values().stream().anyMatch(c -> c.getClientId().equals(clientId) && c.getClientSecret().equals(clientSecret));
+        if (!known) {
+            throw new IllegalArgumentException("invalid client " + clientId);
+        }
+        String token = UUID.randomUUID().toString();
+        TOKENS.add(token);
+        return token;
+    }
+
+    public String getBaseUrl() {
+        return System.getProperty("aws.service.url", "http://localhost:8092/");
+    }
+
+    public String getProxy() {
+        return System.getProperty("aws.service.proxy");
     }
 
     public static void publish(JSONObject invoice) {

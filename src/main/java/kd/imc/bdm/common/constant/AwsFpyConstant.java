@@ -6,6 +6,6 @@ package kd.imc.bdm.common.constant;
 public class AwsFpyConstant {
 
     public static String getUrl(String type) {
-        return "/s3_" + type.replace(".", "").toLowerCase() + "_upload";
+        return type;
     }
 }

@@ -5,10 +5,10 @@ package kd.imc.bdm.common.constant;
 
 public enum FileType {
 
-    XML(".xml"),
-    OFD(".ofd"),
-    PDF(".pdf"),
-    JPG(".jpg");
+    XML("xml"),
+    OFD("ofd"),
+    PDF("pdf"),
+    JPG("jpg");
 
     private final String fileExtension;
 

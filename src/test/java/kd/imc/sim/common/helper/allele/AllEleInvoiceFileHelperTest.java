@@ -1,0 +1,85 @@
+package kd.imc.sim.common.helper.allele;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.lqpt.model.LqEpConfig;
+import kd.imc.bdm.lqpt.service.LqptService;
+
+public class AllEleInvoiceFileHelperTest {
+
+    @Before
+    public void reset() throws Exception {
+        DataStore.clear();
+        System.setProperty("kd.fileservice.root", Files.createTempDirectory("files").toString());
+    }
+
+    private static DynamicObject save(String entity, Object... values) {
+        DynamicObject object = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < values.length; i += 2) {
+            object.set((String) values[i], values[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{object});
+        return object;
+    }
+
+    private static String text(String path) throws Exception {
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void issuedAllElectronicInvoiceGetsItsFourFiles() throws Exception {
+        DynamicObject enterprise = save("bdm_enterprise_baseinfo", "number", "91440300MA5F000001");
+        DynamicObject org = save("bdm_org", "epinfo", enterprise, "eptype", "1");
+        save("imc_config", "key", "invoicefile_config", "subkey", "not_upload_s3", "value", "notUploadS3");
+        LqEpConfig config = new LqEpConfig();
+        config.setNsrsbh("91440300MA5F000001");
+        config.setSydwptbh("PT0001");
+        LqptService.register(config);
+        DynamicObject invoice = save("sim_vatinvoice", "orgid", org, "invoicetype", "10", "invoiceno", "26442000000000000001",
+                "orderno", "ALLE-9", "issuetime", new Date(), "issuetype", "0", "specialtype", "00", "salertaxno", "91440300MA5F000001",
+                "salername", "深圳甲公司", "buyername", "乙公司", "invoiceamount", new BigDecimal("100.00"),
+                "totaltax", new BigDecimal("13.00"), "totalamount", new BigDecimal("113.00"), "drawer", "张三", "remark", "合同A-1");
+        DynamicObject item = invoice.getDynamicObjectCollection("items").addNew();
+        item.set("goodsname", "*计算机*笔记本");
+        item.set("amount", new BigDecimal("100.00"));
+        item.set("taxrate", new BigDecimal("0.13"));
+        item.set("tax", new BigDecimal("13.00"));
+
+        AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+
+        DynamicObject[] files = BusinessDataServiceHelper.load("sim_vatinvoice_file", "filetype,localfilestatus",
+                new QFilter("invoiceno", "=", "26442000000000000001").toArray());
+        assertEquals(4, files.length);
+        for (DynamicObject file : files) {
+            assertEquals(file.getString("filetype"), "1", file.getString("localfilestatus"));
+        }
+        assertTrue(text(invoice.getString("pdffileurl")).startsWith("%PDF-1.4"));
+        assertEquals("1", invoice.getString("ofdstatus"));
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        try (ZipInputStream zip = new ZipInputStream(FileServiceFactory.getAttachmentFileService().getInputStream(invoice.getString("xmlfileurl")))) {
+            assertEquals("26442000000000000001.xml", zip.getNextEntry().getName());
+            zip.transferTo(xml);
+        }
+        assertTrue(xml.toString("UTF-8").contains("<Ptbh>PT0001</Ptbh>"));
+    }
+}
