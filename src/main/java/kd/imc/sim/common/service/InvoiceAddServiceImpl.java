@@ -477,7 +477,7 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
     }
 
     // 状态转换：0保持不变，2转为6，其余转为3
-    private static String matchStatus(String status) {
+    static String matchStatus(String status) {
         // Null and every code other than "0" and "2" map to "3"; for example "1" gives "3" and "2"
         // gives "6".
         if ("0".equals(status)) {

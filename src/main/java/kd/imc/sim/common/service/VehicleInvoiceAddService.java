@@ -27,9 +27,7 @@ public class VehicleInvoiceAddService {
         if (StringUtils.isAnyBlank(invoiceCode, invoiceNo)) {
             return MsgResponse.valueOfError(ErrorType.FAIL.getCode(), ResManager.loadKDString("发票代码、号码不能为空", "VehicleInvoiceAddService_0", "imc-sim-common"));
         }
-        // Received status: "0" stays normal, "2" becomes "6", any other becomes "3" (red flushed).
-        String status = json.getString("invoiceStatus");
-        status = "0".equals(status) ? status : "2".equals(status) ? "6" : "3";
+        String status = InvoiceAddServiceImpl.matchStatus(json.getString("invoiceStatus"));
         DynamicObject vehicle = BusinessDataServiceHelper.loadSingle(ENTITY, "",
                 new QFilter("invoicecode", "=", invoiceCode).and("invoiceno", "=", invoiceNo).toArray());
         if (vehicle == null) {
