@@ -60,7 +60,8 @@ public class DynamicObjectUtil {
                         for (DynamicObject row : object.getDynamicObjectCollection(name)) {
                             rows.add(dynamicObject2Bean(rowClass, row));
                         }
-                        field.set(bean, rows);
+                        // An empty entry leaves the list unset: checkInvoice reports a missing list.
+                        field.set(bean, rows.isEmpty() ? null : rows);
                     } else if (isPlain(field)) {
                         Object value = plainValue(field.getType(), object, name);
                         if (!field.getType().isPrimitive() || value != null) {

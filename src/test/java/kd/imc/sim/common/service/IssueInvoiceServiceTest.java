@@ -3,6 +3,7 @@ package kd.imc.sim.common.service;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 
@@ -13,11 +14,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.common.dto.ComponentResponse;
 import kd.imc.bdm.common.helper.ThreadPoolsHelper;
 import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.message.model.MsgResponse;
 import kd.imc.bdm.lqpt.service.SxedService;
 import kd.imc.bdm.lqpt.service.TaxpayerService;
+import kd.imc.sim.common.dto.vehicle.VehicleInvoiceIssueResponseDTO;
 
 public class IssueInvoiceServiceTest {
 
@@ -127,5 +130,32 @@ public class IssueInvoiceServiceTest {
         DynamicObject overQuota = invoice("ALLE-2");
         overQuota.set("invoicetype", "10");
         assertEquals("6904", IssueInvoiceService.doIssueInvoice(overQuota).getErrorCode());
+    }
+
+    @Test
+    public void issuesAndReversesAVehicleInvoiceOnItsDevice() {
+        invoice("VEHICLE-1");
+        DynamicObject vehicle = BusinessDataServiceHelper.newDynamicObject("sim_vehicleinvoice");
+        vehicle.set("jqbh", "499000000001");
+        vehicle.set("issuetype", "0");
+        vehicle.set("buyername", "乙公司");
+        vehicle.set("goodscode", "1090305010000000000");
+        vehicle.set("taxrate", new BigDecimal("0.13"));
+        vehicle.set("totalamount", new BigDecimal("113000.005"));
+        ComponentResponse<VehicleInvoiceIssueResponseDTO> issued = IssueInvoiceService.doIssueVehicleInvoice(vehicle);
+        assertEquals("113000.01", issued.getResponse().getJshjje());
+        IssueInvoiceService.handleVehicleInvoice(issued, vehicle);
+        assertEquals("0", vehicle.getString("issuesource"));
+        assertEquals("0", vehicle.getString("issuestatus"));
+        assertEquals(issued.getResponse().getFphm(), vehicle.getString("invoiceno"));
+
+        JSONObject red = IssueInvoiceService.doRedVehicleInvoice(vehicle);
+        assertEquals("0", red.getString("errcode"));
+        assertEquals(vehicle.getString("invoicecode") + vehicle.getString("invoiceno"),
+                JSON.parseObject(red.getString("sjd")).getString("serialnum"));
+
+        IssueInvoiceService.handleVehicleInvoice(new ComponentResponse<>("2001", "价税合计不能为空", 0, null, null), vehicle);
+        assertEquals("1", vehicle.getString("issuestatus"));
+        assertEquals("价税合计不能为空", vehicle.getString("result"));
     }
 }
