@@ -29,7 +29,7 @@ public class IssueInvoiceServiceTest {
         DataStore.clear();
     }
 
-    static DynamicObject invoice(String orderNo) {
+    public static DynamicObject invoice(String orderNo) {
         DynamicObject device = BusinessDataServiceHelper.newDynamicObject("bdm_equipment");
         device.set("number", "499000000001");
         device.set("taxno", "91440300MA5F000001");
@@ -66,7 +66,7 @@ public class IssueInvoiceServiceTest {
     }
 
     /** The bill the invoice was pushed from, with the relation rows the push leaves behind. */
-    static DynamicObject billOf(DynamicObject invoice) {
+    public static DynamicObject billOf(DynamicObject invoice) {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("sim_original_bill");
         bill.set("billno", "BILL-" + invoice.getString("orderno"));
         bill.set("surplusamount", invoice.get("invoiceamount"));

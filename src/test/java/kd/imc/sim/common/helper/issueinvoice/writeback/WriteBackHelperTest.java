@@ -1,0 +1,70 @@
+package kd.imc.sim.common.helper.issueinvoice.writeback;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.common.helper.ThreadPoolsHelper;
+import kd.imc.sim.common.service.IssueInvoiceService;
+import kd.imc.sim.common.service.IssueInvoiceServiceTest;
+
+public class WriteBackHelperTest {
+
+    private DynamicObject bill;
+    private DynamicObject blue;
+
+    @Before
+    public void issueABlueInvoiceFromABill() throws Exception {
+        DataStore.clear();
+        DynamicObject invoice = IssueInvoiceServiceTest.invoice("WB-1");
+        invoice.set("billno", "BILL-WB-1");
+        invoice.set("orgid", 100001L);
+        bill = IssueInvoiceServiceTest.billOf(invoice);
+        assertEquals("0000", IssueInvoiceService.doIssueInvoice(invoice).getErrorCode());
+        ThreadPoolsHelper.issueEndWriteBackThreadPool.submit(() -> { }).get();
+        blue = BusinessDataServiceHelper.loadSingle(invoice.getPkValue(), "sim_vatinvoice");
+        assertEquals(0, BigDecimal.ZERO.compareTo(surplus()));
+    }
+
+    private BigDecimal surplus() {
+        return BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "sim_original_bill").getBigDecimal("surplusamount");
+    }
+
+    @Test
+    public void voidingTheInvoiceGivesItsAmountBackToTheBill() {
+        InvalidInvoiceWriteBackHelper.writeBack2OriginBillByInvalid(blue);
+        assertEquals(0, new BigDecimal("100").compareTo(surplus()));
+        assertEquals(0, BigDecimal.ZERO.compareTo(BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "sim_original_bill").getBigDecimal("mainissuedamount")));
+    }
+
+    @Test
+    public void aFullRedSpecialInvoiceWritesBackThroughItsRedInfo() {
+        DynamicObject redInfo = BusinessDataServiceHelper.newDynamicObject("sim_red_info");
+        redInfo.set("org", 100001L);
+        redInfo.set("infocode", "4403000000000001");
+        redInfo.set("originalinvoicecode", blue.getString("invoicecode"));
+        redInfo.set("originalinvoiceno", blue.getString("invoiceno"));
+        redInfo.set("invoiceamount", new BigDecimal("-100"));
+        redInfo.set("totaltax", new BigDecimal("-13"));
+        DynamicObject red = BusinessDataServiceHelper.newDynamicObject("sim_vatinvoice");
+        red.set("invoicetype", "004");
+        red.set("invoicecode", "4400000001");
+        red.set("invoiceno", "00000099");
+        red.set("orgid", 100001L);
+        red.set("infocode", "4403000000000001");
+        red.set("issuewritebackstatus", "0");
+        red.set("invoiceamount", new BigDecimal("-100"));
+        red.set("totaltax", new BigDecimal("-13"));
+        SaveServiceHelper.save(new DynamicObject[]{redInfo, red});
+
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
+        assertEquals(0, new BigDecimal("100").compareTo(surplus()));
+    }
+}
