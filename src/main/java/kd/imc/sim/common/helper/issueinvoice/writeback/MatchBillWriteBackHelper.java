@@ -124,7 +124,7 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
                     // the item takes its whole remainder of amount, tax and num, and the rest
                     // carries on to the next relation. For example, a remainder of -30 against a
                     // total of -50 writes -30 and leaves -20. Otherwise the item takes the whole
-                    // pending triple.
+                    // pending triple and later relations get nothing.
                     if (remainIssuedAmount.abs().compareTo(issueTriple.getLeft().abs()) < 0) {
                         amount = remainIssuedAmount;
                         BigDecimal remainIssuedNum =
@@ -142,6 +142,8 @@ public class MatchBillWriteBackHelper extends AbstractIssueInvoiceWriteBackHelpe
                         amount = issueTriple.getLeft();
                         tax = issueTriple.getMiddle();
                         num = issueTriple.getRight();
+                        // Nothing is left for the next relation.
+                        issueTriple = Triple.of(BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
                     }
                     billItem.set("issuedamount", billItem.getBigDecimal("issuedamount").add(amount));
                     billItem.set("issuedtax", billItem.getBigDecimal("issuedtax").add(tax));

@@ -67,4 +67,52 @@ public class WriteBackHelperTest {
         IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
         assertEquals(0, new BigDecimal("100").compareTo(surplus()));
     }
+
+    @Test
+    public void aMatchedRedInvoiceIsSharedOutOverTheBillLinesOnce() {
+        DynamicObject redBill = BusinessDataServiceHelper.newDynamicObject("sim_original_bill");
+        for (int i = 0; i < 2; i++) {
+            DynamicObject line = redBill.getDynamicObjectCollection("sim_original_bill_item").addNew();
+            line.set("amount", new BigDecimal("-60"));
+            line.set("tax", new BigDecimal("-7.80"));
+            line.set("num", new BigDecimal("-1"));
+            for (String issued : new String[]{"issuedamount", "issuedtax", "issuednum"}) {
+                line.set(issued, BigDecimal.ZERO);
+            }
+        }
+        DynamicObject matchBill = BusinessDataServiceHelper.newDynamicObject("sim_match_bill");
+        DynamicObject matchLine = matchBill.getDynamicObjectCollection("sim_original_bill_item").addNew();
+        DynamicObject red = BusinessDataServiceHelper.newDynamicObject("sim_vatinvoice");
+        red.set("invoicetype", "026");
+        red.set("contraststatus", "10");
+        red.set("issuewritebackstatus", "0");
+        red.set("invoiceamount", new BigDecimal("-50"));
+        DynamicObject redLine = red.getDynamicObjectCollection("items").addNew();
+        redLine.set("amount", new BigDecimal("-50"));
+        redLine.set("tax", new BigDecimal("-6.50"));
+        redLine.set("num", new BigDecimal("-1"));
+        SaveServiceHelper.save(new DynamicObject[]{redBill, matchBill, red});
+        for (DynamicObject billLine : redBill.getDynamicObjectCollection("sim_original_bill_item")) {
+            DynamicObject billRelation = BusinessDataServiceHelper.newDynamicObject("sim_matchbill_relation");
+            billRelation.set("sbillid", redBill.getPkValue());
+            billRelation.set("sdetailid", billLine.getPkValue());
+            billRelation.set("tbillid", matchBill.getPkValue());
+            billRelation.set("tdetailid", matchLine.getPkValue());
+            SaveServiceHelper.save(new DynamicObject[]{billRelation});
+        }
+        DynamicObject invRelation = BusinessDataServiceHelper.newDynamicObject("sim_match_inv_relation");
+        invRelation.set("sbillid", matchBill.getPkValue());
+        invRelation.set("sdetailid", matchLine.getPkValue());
+        invRelation.set("tbillid", red.getPkValue());
+        invRelation.set("tdetailid", redLine.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[]{invRelation});
+
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
+        DynamicObject written = BusinessDataServiceHelper.loadSingle(redBill.getPkValue(), "sim_original_bill");
+        BigDecimal issued = BigDecimal.ZERO;
+        for (DynamicObject line : written.getDynamicObjectCollection("sim_original_bill_item")) {
+            issued = issued.add(line.getBigDecimal("issuedamount"));
+        }
+        assertEquals(new BigDecimal("-50").stripTrailingZeros(), issued.stripTrailingZeros());
+    }
 }
