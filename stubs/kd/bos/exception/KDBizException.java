@@ -8,8 +8,10 @@ public class KDBizException extends RuntimeException {
     private static final long serialVersionUID = 1L;
     private ErrorCode errorCode;
 
+    /** A plain message carries a general business error code with that message. */
     public KDBizException(String message) {
         super(message);
+        this.errorCode = new ErrorCode("bizException", message);
     }
 
     public KDBizException(ErrorCode errorCode, Object... args) {

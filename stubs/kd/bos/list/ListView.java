@@ -25,7 +25,7 @@ public class ListView implements IListView {
     private final IDataModel model = new IDataModel(new DynamicObject(new DynamicObjectType("form")));
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private final Map<String, Object> controls = new HashMap<>();
-    private final Map<String, IFormView> views = new HashMap<>();
+    private Map<String, IFormView> views = new HashMap<>();
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final List<String> operations = new ArrayList<>();
@@ -66,8 +66,13 @@ public class ListView implements IListView {
         views.put(view.getPageId(), view);
     }
 
+    /** The views of one session share the main view's pages, so a page id finds its page from any of them. */
     public void setMainView(IFormView mainView) {
         this.mainView = mainView;
+        if (mainView instanceof ListView) {
+            ((ListView) mainView).views.putAll(views);
+            views = ((ListView) mainView).views;
+        }
     }
 
     @Override

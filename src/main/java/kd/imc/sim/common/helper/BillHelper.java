@@ -1136,6 +1136,10 @@ public class BillHelper {
                         }
                     }
                     lackCounts++;
+                    // Once one split lacks its remark, the bill's further splits are not checked.
+                    if (errorMsgDTO != null) {
+                        break;
+                    }
                 }
                 if (lackCounts > 5) {
                     //超过5项不再检查
@@ -1170,7 +1174,7 @@ public class BillHelper {
     /**
      * Works like checkSpecialGoodCodeRemark, but takes the data from the "data" object of the ars
      * JSON string instead of the page cache. The billno comes from the entries themselves, so the
-     * number appended is the one read from the last entry in the array. A null or malformed ars
+     * number appended is the one read from the entry that lacks its remark. A null or malformed ars
      * ends in the catch and gives null.
      */
     public static ErrorMsgDTO checkSplitSpecialGoodCodeRemark(String ars, String from) {
@@ -1204,6 +1208,10 @@ public class BillHelper {
                         }
                     }
                     lackCounts++;
+                    // Once one split lacks its remark, the bill's further splits are not checked.
+                    if (errorMsgDTO != null) {
+                        break;
+                    }
                 }
                 if (lackCounts > 5) {
                     //超过5项不再检查

@@ -55,6 +55,14 @@ public class BillHelperTest {
     }
 
     @Test
+    public void aSplitLackingItsRemarkIsReportedThoughALaterSplitHasIt() {
+        String lacking = "{\"billno\":\"B7\",\"remark\":\"\",\"items\":[{\"goodscode\":\"3050100000000000000\"}]}";
+        String complete = "{\"billno\":\"B7\",\"remark\":\"项目名称：甲楼 项目发生地：深圳\",\"items\":[{\"goodscode\":\"3050100000000000000\"}]}";
+        assertEquals("【B7】中缺少特殊类别明细需要的发票备注", BillHelper.checkSplitSpecialGoodCodeRemark(
+                "{\"data\":{\"k1\":[" + lacking + "," + complete + "]}}", "billlist").getFailmsg());
+    }
+
+    @Test
     public void nextQueryOfAnInvalidatedBillOpensItsInvoices() {
         AbstractFormPlugin form = new AbstractFormPlugin() { };
         save("sim_vatinvoice", "invoicecode", "3200231130", "invoiceno", "00000002");

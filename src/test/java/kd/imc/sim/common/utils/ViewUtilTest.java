@@ -3,6 +3,7 @@ package kd.imc.sim.common.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 
@@ -29,5 +30,24 @@ public class ViewUtilTest {
         assertFalse(first.isShowTitle());
         assertEquals(1L, first.getCustomParam("id"));
         assertNull(view.getShownForms().get(1).getCloseCallBack());
+    }
+
+    @Test
+    public void secondOpenFromAnotherViewBringsTheOpenListForward() {
+        ListView main = new ListView("main");
+        ListView app = new ListView("sim" + "main");
+        main.putView(app);
+        ListView caller = new ListView("caller");
+        caller.setMainView(main);
+
+        ViewUtil.openForm("sim_bill", caller, "sim", "单据", false);
+        FormShowParameter shown = app.getShownForms().get(0);
+        ListView list = new ListView(shown.getPageId());
+        main.putView(list);
+        ViewUtil.openForm("sim_bill", caller, "sim", "单据", true);
+
+        assertTrue(list.getOperations().contains("activate"));
+        assertTrue(list.getOperations().contains("updateView"));
+        assertTrue(caller.getMessages().isEmpty());
     }
 }

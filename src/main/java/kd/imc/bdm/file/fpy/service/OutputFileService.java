@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -127,7 +128,7 @@ public class OutputFileService {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** The invoice data as XML: one element per filled field, lists as repeated elements. */
+    /** The invoice data as XML: one element per filled field, lists as repeated elements, dates as yyyy-MM-dd HH:mm:ss. */
     public byte[] createXml(FullDigitalEInvoiceXml invoice) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         element(xml, "EInvoice", JSON.toJSON(invoice));
@@ -145,7 +146,7 @@ public class OutputFileService {
                 element(xml, Character.toUpperCase(field.getKey().charAt(0)) + field.getKey().substring(1), field.getValue());
             }
         } else {
-            xml.append(escape(String.valueOf(value)));
+            xml.append(escape(value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : String.valueOf(value)));
         }
         xml.append("</").append(name).append('>');
     }

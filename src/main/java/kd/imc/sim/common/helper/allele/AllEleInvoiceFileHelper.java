@@ -845,7 +845,7 @@ public class AllEleInvoiceFileHelper {
             }
             // The original number goes into the original-invoice-code field, and infocode becomes
             // the credit note number.
-            fullDigitalEInvoiceXml.setOriginalInvoiceCode(invoice.getString("originalEtaxInvoiceNo"));
+            fullDigitalEInvoiceXml.setOriginalInvoiceCode(invoice.getString("originalinvoiceno"));
             fullDigitalEInvoiceXml.setCreditNoteNumber(invoice.getString("infocode"));
 
             // 查询平台编号

@@ -182,8 +182,7 @@ public class InvoiceSpecialType {
         }
 
 		/**
-		 * Derives the result from the code by removing every "E" rather than reading the lqCode
-		 * field, so "E06" gives "06" but PURCHASE's "02" gives "02" and not its lqCode "16".
+		 * Reads the constant's lqCode, so "E06" gives "06" and PURCHASE's "02" gives "16".
 		 * Blank, "00" or unknown input gives an empty string.
 		 */
 		public static String getLqCodeBySpecialType(String specilaType) {
@@ -192,7 +191,7 @@ public class InvoiceSpecialType {
 			}
 			for (InvoiceSpecialTypeEnum c : InvoiceSpecialTypeEnum.values()) {
 				if (c.getCode().equals(specilaType)) {
-					return c.code.replace("E", "");
+					return c.lqCode;
 				}
 			}
 			return "";

@@ -14,6 +14,7 @@ public class InvoiceSpecialTypeTest {
     public void platformCodesMapBothWaysAndBlankFallsBackToNormal() {
         assertEquals("06", InvoiceSpecialTypeEnum.getLqCodeBySpecialType("E06"));
         assertEquals("E06", InvoiceSpecialTypeEnum.getCodeByLqCode("06"));
+        assertEquals(InvoiceSpecialType.PURCHASE, InvoiceSpecialTypeEnum.getCodeByLqCode(InvoiceSpecialTypeEnum.getLqCodeBySpecialType("02")));
         assertEquals("", InvoiceSpecialTypeEnum.getLqCodeBySpecialType(" "));
         assertEquals(InvoiceSpecialType.NORMAL, InvoiceSpecialTypeEnum.getCodeBySpecialType("  "));
         assertEquals(InvoiceSpecialType.NORMAL, InvoiceSpecialTypeEnum.getCodeBySpecialType("08"));
