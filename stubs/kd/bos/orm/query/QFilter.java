@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's query filter, evaluated here against data objects: =, !=, <>, >, <,
  * >=, <=, in, not in, like (% and _), is null, is not null, joined with and/or. A dotted property
- * reads through referenced objects; through an entry it matches when any row matches.
+ * reads through referenced objects; through an entry it matches when any row matches. As in a
+ * database, = and != with a null value match no row, and two strings compare as strings.
  */
 package kd.bos.orm.query;
 
@@ -136,10 +137,10 @@ public class QFilter implements Serializable {
         Object actual = found instanceof DynamicObject ? ((DynamicObject) found).getPkValue() : found;
         switch (cp) {
             case "=":
-                return equal(actual, value);
+                return value != null && equal(actual, value);
             case "!=":
             case "<>":
-                return !equal(actual, value);
+                return value != null && !equal(actual, value);
             case ">":
                 return compare(actual, value) > 0;
             case "<":
@@ -204,7 +205,7 @@ public class QFilter implements Serializable {
         }
         BigDecimal x = number(a);
         BigDecimal y = number(b);
-        if (x != null && y != null) {
+        if (x != null && y != null && !(a instanceof String && b instanceof String)) {
             return x.compareTo(y) == 0;
         }
         return Objects.equals(a.toString(), b.toString());
@@ -222,7 +223,7 @@ public class QFilter implements Serializable {
         }
         BigDecimal x = number(a);
         BigDecimal y = number(b);
-        if (x != null && y != null) {
+        if (x != null && y != null && !(a instanceof String && b instanceof String)) {
             return x.compareTo(y);
         }
         if (a instanceof Date && b instanceof Date) {

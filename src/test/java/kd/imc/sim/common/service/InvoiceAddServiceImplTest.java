@@ -1,6 +1,7 @@
 package kd.imc.sim.common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -52,6 +53,17 @@ public class InvoiceAddServiceImplTest {
         assertEquals("0000", JSON.parseObject(service.addInvoice(vehicle)).getString("errorCode"));
         assertEquals("006", BusinessDataServiceHelper.loadSingle("sim_vehicleinvoice", "",
                 new QFilter("invoiceno", "=", "00000012").toArray()).getString("invoicetype"));
+    }
+
+    @Test
+    public void aRedFlushedStatusLeavesOtherInvoicesAlone() {
+        InvoiceAddServiceImpl service = new InvoiceAddServiceImpl();
+        service.addInvoice(received("00001001", "0"));
+        service.addInvoice(received("00001002", "0"));
+        service.addInvoice(received("00001002", "3"));
+        assertEquals("0", stored("00001001").getString("invoicestatus"));
+        assertEquals("3", stored("00001002").getString("invoicestatus"));
+        assertNull(stored("1001"));
     }
 
     @Test
