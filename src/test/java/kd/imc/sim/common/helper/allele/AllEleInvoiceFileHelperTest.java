@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.zip.ZipInputStream;
 
@@ -56,9 +57,10 @@ public class AllEleInvoiceFileHelperTest {
         config.setSydwptbh("PT0001");
         LqptService.register(config);
         DynamicObject invoice = save("sim_vatinvoice", "orgid", org, "invoicetype", "10", "invoiceno", "26442000000000000001",
-                "orderno", "ALLE-9", "issuetime", new Date(), "issuetype", "0", "specialtype", "00", "salertaxno", "91440300MA5F000001",
+                "orderno", "ALLE-9", "issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-25 10:30:00"), "issuetype", "0", "specialtype", "00", "salertaxno", "91440300MA5F000001",
                 "salername", "深圳甲公司", "buyername", "乙公司", "invoiceamount", new BigDecimal("100.00"),
-                "totaltax", new BigDecimal("13.00"), "totalamount", new BigDecimal("113.00"), "drawer", "张三", "remark", "合同A-1");
+                "totaltax", new BigDecimal("13.00"), "totalamount", new BigDecimal("113.00"), "drawer", "张三", "remark", "合同A-1",
+                "originalinvoiceno", "26442000000000000000");
         DynamicObject item = invoice.getDynamicObjectCollection("items").addNew();
         item.set("goodsname", "*计算机*笔记本");
         item.set("amount", new BigDecimal("100.00"));
@@ -81,5 +83,26 @@ public class AllEleInvoiceFileHelperTest {
             zip.transferTo(xml);
         }
         assertTrue(xml.toString("UTF-8").contains("<Ptbh>PT0001</Ptbh>"));
+        assertTrue(xml.toString("UTF-8").contains("<IssueTime>2026-12-25 10:30:00</IssueTime>"));
+        assertTrue(xml.toString("UTF-8").contains("<OriginalInvoiceCode>26442000000000000000</OriginalInvoiceCode>"));
+    }
+
+    @Test
+    public void aSellerUnknownToTheTaxPlatformFailsOnlyItsXml() {
+        DynamicObject org = save("bdm_org", "epinfo", save("bdm_enterprise_baseinfo", "number", "91440300MA5F000002"), "eptype", "1");
+        save("imc_config", "key", "invoicefile_config", "subkey", "not_upload_s3", "value", "notUploadS3");
+        DynamicObject invoice = save("sim_vatinvoice", "orgid", org, "invoicetype", "10", "invoiceno", "26442000000000000002",
+                "orderno", "ALLE-10", "issuetime", new Date(), "issuetype", "0", "specialtype", "00", "salertaxno", "91440300MA5F000002",
+                "invoiceamount", new BigDecimal("100.00"), "totaltax", new BigDecimal("13.00"), "totalamount", new BigDecimal("113.00"));
+        invoice.getDynamicObjectCollection("items").addNew().set("goodsname", "*计算机*笔记本");
+
+        AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+
+        DynamicObject[] files = BusinessDataServiceHelper.load("sim_vatinvoice_file", "filetype,localfilestatus",
+                new QFilter("invoiceno", "=", "26442000000000000002").toArray());
+        assertEquals(4, files.length);
+        for (DynamicObject file : files) {
+            assertEquals(file.getString("filetype"), "xml".equals(file.getString("filetype")) ? "-1" : "1", file.getString("localfilestatus"));
+        }
     }
 }
