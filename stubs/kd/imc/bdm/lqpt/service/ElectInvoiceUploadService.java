@@ -1,7 +1,8 @@
 /*
  * Stand-in for the tax platform's (lqpt) invoice upload: checks the request (parties, drawer,
  * lines adding up to the totals, a red invoice's confirmation number, an unused invoice number),
- * takes a blue invoice's amount from the seller's credit quota (SxedService) and answers an
+ * takes a blue invoice's amount from the credit quota (SxedService) of the issuing taxpayer, the
+ * request's nsrsbh (for a purchase invoice the seller fields hold the other party), and answers an
  * acceptance serial number. Refusals of the request carry codes starting with "69".
  */
 package kd.imc.bdm.lqpt.service;
@@ -23,9 +24,9 @@ public class ElectInvoiceUploadService {
     private static final Set<String> UPLOADED = ConcurrentHashMap.newKeySet();
 
     public LqptResponse uploadInvoiceData(ElectInvoiceUploadRequest request) {
-        if (StringUtils.isAnyBlank(request.getFphm(), request.getXsfnsrsbh(), request.getXsfmc(), request.getGmfmc(), request.getKpr())
+        if (StringUtils.isAnyBlank(request.getFphm(), request.getNsrsbh(), request.getXsfnsrsbh(), request.getXsfmc(), request.getGmfmc(), request.getKpr())
                 || request.getFpmxList() == null || request.getFpmxList().isEmpty() || request.getHjje() == null || request.getHjse() == null) {
-            return error("6901", "发票号码、销方、购方、开票人、明细和合计金额不能为空");
+            return error("6901", "发票号码、纳税人识别号、销方、购方、开票人、明细和合计金额不能为空");
         }
         BigDecimal amount = BigDecimal.ZERO;
         BigDecimal tax = BigDecimal.ZERO;
@@ -44,7 +45,7 @@ public class ElectInvoiceUploadService {
         if (!UPLOADED.add(request.getFphm())) {
             return error("7001", "发票号码已使用");
         }
-        if (!red && !SxedService.use(request.getXsfnsrsbh(), request.getHjje())) {
+        if (!red && !SxedService.use(request.getNsrsbh(), request.getHjje())) {
             UPLOADED.remove(request.getFphm());
             return error("6904", "授信额度不足");
         }

@@ -133,6 +133,41 @@ public class IssueInvoiceServiceTest {
     }
 
     @Test
+    public void aPurchaseInvoiceOnTheTaxPlatformDrawsOnTheIssuersQuota() {
+        DynamicObject enterprise = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
+        enterprise.set("number", "91440300MA5F000001");
+        enterprise.set("channel", "lqpt");
+        enterprise.set("ispurchase", true);
+        DynamicObject code = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
+        code.set("number", "1090511030000000000");
+        code.set("simplename", "计算机");
+        DynamicObject rate = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_sl");
+        rate.set("slzsl", BigDecimal.ZERO);
+        SaveServiceHelper.save(new DynamicObject[]{enterprise, code, rate});
+        TaxpayerService.register("91440300MA5F000001", false);
+        SxedService.grant("91440300MA5F000001", new BigDecimal("10000"));
+
+        DynamicObject invoice = invoice("PURCHASE-1");
+        invoice.set("invoicetype", "10");
+        invoice.set("specialtype", "02");
+        invoice.set("buyername", "王五");
+        invoice.set("buyertaxno", "110101199001011234");
+        invoice.set("cardtype", "201");
+        invoice.set("invoiceamount", new BigDecimal("3000.00"));
+        invoice.set("totaltax", BigDecimal.ZERO);
+        invoice.set("totalamount", new BigDecimal("3000.00"));
+        DynamicObject item = invoice.getDynamicObjectCollection("items").get(0);
+        item.set("unitprice", new BigDecimal("3000"));
+        item.set("amount", new BigDecimal("3000.00"));
+        item.set("taxrate", BigDecimal.ZERO);
+        item.set("tax", BigDecimal.ZERO);
+        item.set("taxamount", new BigDecimal("3000.00"));
+        item.set("zzstsgl", "免税");
+        assertEquals(ErrorType.SUBMITED.getCode(), IssueInvoiceService.doIssueInvoice(invoice).getErrorCode());
+        assertEquals("7000.00", new SxedService().querySxed("91440300MA5F000001").getAvailableVolume());
+    }
+
+    @Test
     public void issuesAndReversesAVehicleInvoiceOnItsDevice() {
         invoice("VEHICLE-1");
         DynamicObject vehicle = BusinessDataServiceHelper.newDynamicObject("sim_vehicleinvoice");
