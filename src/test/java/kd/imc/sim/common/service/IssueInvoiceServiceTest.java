@@ -88,6 +88,22 @@ public class IssueInvoiceServiceTest {
         return bill;
     }
 
+    /** The seller's enterprise on the tax platform (lqpt), its goods code and tax rate, and its credit quota. */
+    private static void onTheTaxPlatform(boolean purchase, BigDecimal taxRate, BigDecimal quota) {
+        DynamicObject enterprise = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
+        enterprise.set("number", "91440300MA5F000001");
+        enterprise.set("channel", "lqpt");
+        enterprise.set("ispurchase", purchase);
+        DynamicObject code = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
+        code.set("number", "1090511030000000000");
+        code.set("simplename", "计算机");
+        DynamicObject rate = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_sl");
+        rate.set("slzsl", taxRate);
+        SaveServiceHelper.save(new DynamicObject[]{enterprise, code, rate});
+        TaxpayerService.register("91440300MA5F000001", false);
+        SxedService.grant("91440300MA5F000001", quota);
+    }
+
     @Test
     public void issuesAnInvoiceOnItsDeviceAndWritesBackItsBill() throws Exception {
         DynamicObject invoice = invoice("ISSUE-1");
@@ -108,17 +124,7 @@ public class IssueInvoiceServiceTest {
 
     @Test
     public void issuesAnAllElectronicInvoiceOnTheTaxPlatform() {
-        DynamicObject enterprise = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
-        enterprise.set("number", "91440300MA5F000001");
-        enterprise.set("channel", "lqpt");
-        DynamicObject code = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
-        code.set("number", "1090511030000000000");
-        code.set("simplename", "计算机");
-        DynamicObject rate = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_sl");
-        rate.set("slzsl", new BigDecimal("0.130"));
-        SaveServiceHelper.save(new DynamicObject[]{enterprise, code, rate});
-        TaxpayerService.register("91440300MA5F000001", false);
-        SxedService.grant("91440300MA5F000001", new BigDecimal("150"));
+        onTheTaxPlatform(false, new BigDecimal("0.130"), new BigDecimal("150"));
 
         DynamicObject invoice = invoice("ALLE-1");
         invoice.set("invoicetype", "10");
@@ -134,18 +140,7 @@ public class IssueInvoiceServiceTest {
 
     @Test
     public void aPurchaseInvoiceOnTheTaxPlatformDrawsOnTheIssuersQuota() {
-        DynamicObject enterprise = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
-        enterprise.set("number", "91440300MA5F000001");
-        enterprise.set("channel", "lqpt");
-        enterprise.set("ispurchase", true);
-        DynamicObject code = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
-        code.set("number", "1090511030000000000");
-        code.set("simplename", "计算机");
-        DynamicObject rate = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_sl");
-        rate.set("slzsl", BigDecimal.ZERO);
-        SaveServiceHelper.save(new DynamicObject[]{enterprise, code, rate});
-        TaxpayerService.register("91440300MA5F000001", false);
-        SxedService.grant("91440300MA5F000001", new BigDecimal("10000"));
+        onTheTaxPlatform(true, BigDecimal.ZERO, new BigDecimal("10000"));
 
         DynamicObject invoice = invoice("PURCHASE-1");
         invoice.set("invoicetype", "10");
