@@ -160,9 +160,9 @@ public class BillHelper {
                 otherBills.add(originalBill);
             }
         }
-        // The && short-circuits: when commonNextQuery returns true, invalidNextQuery is never
-        // called, so "C" bills in a mixed selection are not traced.
-        if (!commonNextQuery(that, otherBills) && !invalidNextQuery(that, invalidBills)) {
+        // The non-short-circuit & runs both paths, so "C" bills in a mixed selection are traced
+        // too.
+        if (!commonNextQuery(that, otherBills) & !invalidNextQuery(that, invalidBills)) {
             that.getView().showTipNotification(ResManager.loadKDString("没有关联数据", "BillHelper_0", "imc-sim-common"));
         }
     }

@@ -250,10 +250,9 @@ public class BillPushSetValueHelper {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
                         String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细0.015税率不允许开具差额发票","BillPushSetValueHelper_12","imc-sim-common",new Object[0]),bill.getBillNo(),i));
             }else if ("0.015".equals(detail.getTaxRate())) {
-                // At rate 0.015 this branch starts from the amount field, not from the inclusive
-                // amount. It multiplies by 0.015, holds 8 decimals, and divides by 1.05 to 2
-                // decimals.
-                detail.setTaxAmount(detail.getAmount().multiply(new BigDecimal("0.015")).setScale(8, RoundingMode.HALF_UP).divide(new BigDecimal("1.05"), 2, RoundingMode.HALF_UP));
+                // At rate 0.015 this branch starts from the inclusive amount. It multiplies by
+                // 0.015, holds 8 decimals, and divides by 1.05 to 2 decimals.
+                detail.setTaxAmount(detail.getIncludeTaxAmount().multiply(new BigDecimal("0.015")).setScale(8, RoundingMode.HALF_UP).divide(new BigDecimal("1.05"), 2, RoundingMode.HALF_UP));
             } else {
                 detail.setTaxAmount(detail.getIncludeTaxAmount().divide(new BigDecimal(detail.getTaxRate()).add(new BigDecimal("1")), 8, RoundingMode.HALF_UP).multiply(new BigDecimal(detail.getTaxRate())).setScale(2, RoundingMode.HALF_UP));
             }

@@ -74,6 +74,12 @@ public class BillHelperTest {
         assertEquals("没有关联数据", view.getMessages().get(0));
         BillHelper.nextQuery(form, new Object[]{named.getPkValue()});
         assertEquals("sim_invoice_valid_list", ((ListShowParameter) view.getShownForms().get(0)).getBillFormId());
+
+        DynamicObject regular = save("sim_original_bill", "billsourcetype", "A");
+        save("sim_bill_relation", "sbillid", regular.getPkValue(), "relationtype", "0", "tbillid", unknown.getPkValue());
+        BillHelper.nextQuery(form, new Object[]{regular.getPkValue(), named.getPkValue()});
+        assertEquals("sim_original_bill", ((ListShowParameter) view.getShownForms().get(1)).getBillFormId());
+        assertEquals("sim_invoice_valid_list", ((ListShowParameter) view.getShownForms().get(2)).getBillFormId());
     }
 
     @Test

@@ -73,6 +73,11 @@ public class BillPushSetValueHelperTest {
         assertEquals(new BigDecimal("13.00"), inclusive.getTaxAmount());
         assertEquals(new BigDecimal("100.00"), inclusive.getAmount());
         assertEquals("50", inclusive.getPrice());
+        BillDetailVo reduced = line("0.015", "100", "1", "105");
+        reduced.setIncludeTaxAmount(new BigDecimal("105"));
+        BillPushSetValueHelper.setDetailHS(bill("026", "0"), reduced, 1);
+        assertEquals(new BigDecimal("1.50"), reduced.getTaxAmount());
+        assertEquals(new BigDecimal("103.50"), reduced.getAmount());
 
         BillVo deduction = bill("026", "2");
         deduction.setDeduction(new BigDecimal("130"));
