@@ -229,15 +229,22 @@ public class OriginalBillWithdrawHelper {
                 LOGGER.info(String.format("单据回撤通知应收业务系统返回报文是：%s", resultStr));
             }
         }
-        // A blank response, or one without a true "success", deletes nothing and raises no error,
-        // so the bills stay and the caller still reports success.
+        // A blank response, one without a true "success", or a failed delete raises an error, so
+        // the bills stay and the caller reports the failure.
         if (StringUtils.isNotBlank(resultStr)) {
             JSONObject rObj = JSON.parseObject(resultStr);
             // Boolean.TRUE.equals matches only a JSON boolean true; a string "true" would not
             // trigger the delete.
             if (rObj.containsKey("success") && Boolean.TRUE.equals(rObj.get("success"))) {
-                OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, (OperateOption) null);
+                OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill", ids, (OperateOption) null);
+                if (!status.isSuccess()) {
+                    throw new KDBizException(OperationConstant.getErrorMsg(status));
+                }
+            } else {
+                throw new KDBizException(String.format(ResManager.loadKDString("回退上游单据失败 %s", "OriginalBillWithdrawHelper_22", "imc-sim-common"), rObj.getString("message")));
             }
+        } else {
+            throw new KDBizException(ResManager.loadKDString("回退上游单据失败 : 请求回撤接口返回结果为空", "OriginalBillWithdrawHelper_14", "imc-sim-common"));
         }
     }
 
@@ -291,8 +298,11 @@ public class OriginalBillWithdrawHelper {
                     throw new KDBizException(ResManager.loadKDString("回退上游单据失败 : 对接方未按回调接口文档返回数据", "OriginalBillWithdrawHelper_16", "imc-sim-common"));
                 } else {
                     if (ApiErrCodeEnum.OK.getCode().equals(jsonObject.getString("code")) || "0".equals(jsonObject.getString("errorCode"))) {
-                        OperationServiceHelper.executeOperate("delete", "sim_original_bill",
+                        OperationResult status = OperationServiceHelper.executeOperate("delete", "sim_original_bill",
                                 bills.stream().map(bill -> bill.getLong("id")).toArray(), (OperateOption) null);
+                        if (!status.isSuccess()) {
+                            throw new KDBizException(OperationConstant.getErrorMsg(status));
+                        }
                         return;
                     }
                     throw new KDBizException(String.format(ResManager.loadKDString("回退上游单据失败 %s", "OriginalBillWithdrawHelper_22", "imc-sim-common"), jsonObject.getString("message")));

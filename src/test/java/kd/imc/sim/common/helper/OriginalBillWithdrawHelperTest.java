@@ -20,11 +20,14 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.list.BillList;
 import kd.bos.list.ListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DataStore;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class OriginalBillWithdrawHelperTest {
@@ -95,5 +98,35 @@ public class OriginalBillWithdrawHelperTest {
         OriginalBillWithdrawHelper.notice2BusSys(plugin);
         assertNotNull(BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "sim_original_bill"));
         assertTrue(((ListView) plugin.getView()).getMessages().get(0).contains("已收款"));
+    }
+
+    @Test
+    public void aRefusalOfReceivablesOrAFailedDeleteIsReported() {
+        DynamicObject arBill = bill("B-3");
+        arBill.set("systemsource", "KINGDEE_FI");
+        SaveServiceHelper.save(new DynamicObject[]{arBill});
+        DispatchServiceHelper.register("fi", "ar", "IssueInvoiceService", "issueInvoice", args -> "{\"success\":false,\"message\":\"已核销\"}");
+        AbstractListPlugin plugin = listSelecting(arBill);
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertNotNull(BusinessDataServiceHelper.loadSingle(arBill.getPkValue(), "sim_original_bill"));
+        assertEquals("开票申请单回撤异常：回退上游单据失败 已核销", ((ListView) plugin.getView()).getMessages().get(0));
+
+        DynamicObject audited = bill("B-4");
+        OperationServiceHelper.register("delete", "sim_original_bill", (entity, ids) -> {
+            OperationResult result = new OperationResult();
+            for (Object id : ids) {
+                if (audited.getPkValue().equals(id)) {
+                    result.setSuccess(false);
+                    result.setMessage("单据已审核");
+                } else {
+                    DataStore.delete(entity, new Object[]{id});
+                }
+            }
+            return result;
+        });
+        reply = "{\"code\":\"0000\"}";
+        plugin = listSelecting(audited);
+        OriginalBillWithdrawHelper.notice2BusSys(plugin);
+        assertEquals("开票申请单回撤异常：回退上游单据失败 单据已审核", ((ListView) plugin.getView()).getMessages().get(0));
     }
 }
