@@ -1186,6 +1186,7 @@ public class AllEleInvoiceFileHelper {
             realEstateLeaseItem.setRealEstateAddress(realAddress);
             realEstateLeaseItem.setTheLeaseTermBeginsAndEnds(startAndEndDate);
             realEstateLeaseItem.setCrossRegionIdentifier(crossCitySign);
+            fullDigitalEInvoiceXml.setRealEstateLeaseItem(realEstateLeaseItem);
         }
     }
 

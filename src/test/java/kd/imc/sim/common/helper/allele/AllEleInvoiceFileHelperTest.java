@@ -47,8 +47,7 @@ public class AllEleInvoiceFileHelperTest {
         }
     }
 
-    @Test
-    public void issuedAllElectronicInvoiceGetsItsFourFiles() throws Exception {
+    private static DynamicObject issued(String specialType, Object... extra) throws Exception {
         DynamicObject enterprise = save("bdm_enterprise_baseinfo", "number", "91440300MA5F000001");
         DynamicObject org = save("bdm_org", "epinfo", enterprise, "eptype", "1");
         save("imc_config", "key", "invoicefile_config", "subkey", "not_upload_s3", "value", "notUploadS3");
@@ -57,10 +56,13 @@ public class AllEleInvoiceFileHelperTest {
         config.setSydwptbh("PT0001");
         LqptService.register(config);
         DynamicObject invoice = save("sim_vatinvoice", "orgid", org, "invoicetype", "10", "invoiceno", "26442000000000000001",
-                "orderno", "ALLE-9", "issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-25 10:30:00"), "issuetype", "0", "specialtype", "00", "salertaxno", "91440300MA5F000001",
+                "orderno", "ALLE-9", "issuetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-25 10:30:00"), "issuetype", "0", "specialtype", specialType, "salertaxno", "91440300MA5F000001",
                 "salername", "深圳甲公司", "buyername", "乙公司", "invoiceamount", new BigDecimal("100.00"),
                 "totaltax", new BigDecimal("13.00"), "totalamount", new BigDecimal("113.00"), "drawer", "张三", "remark", "合同A-1",
                 "originalinvoiceno", "26442000000000000000");
+        for (int i = 0; i < extra.length; i += 2) {
+            invoice.set((String) extra[i], extra[i + 1]);
+        }
         DynamicObject item = invoice.getDynamicObjectCollection("items").addNew();
         item.set("goodsname", "*计算机*笔记本");
         item.set("amount", new BigDecimal("100.00"));
@@ -68,6 +70,21 @@ public class AllEleInvoiceFileHelperTest {
         item.set("tax", new BigDecimal("13.00"));
 
         AllEleInvoiceFileHelper.addFileRecord(invoice, "lqpt");
+        return invoice;
+    }
+
+    private static String xml(DynamicObject invoice) throws Exception {
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        try (ZipInputStream zip = new ZipInputStream(FileServiceFactory.getAttachmentFileService().getInputStream(invoice.getString("xmlfileurl")))) {
+            assertEquals("26442000000000000001.xml", zip.getNextEntry().getName());
+            zip.transferTo(xml);
+        }
+        return xml.toString("UTF-8");
+    }
+
+    @Test
+    public void issuedAllElectronicInvoiceGetsItsFourFiles() throws Exception {
+        DynamicObject invoice = issued("00");
 
         DynamicObject[] files = BusinessDataServiceHelper.load("sim_vatinvoice_file", "filetype,localfilestatus",
                 new QFilter("invoiceno", "=", "26442000000000000001").toArray());
@@ -77,14 +94,19 @@ public class AllEleInvoiceFileHelperTest {
         }
         assertTrue(text(invoice.getString("pdffileurl")).startsWith("%PDF-1.4"));
         assertEquals("1", invoice.getString("ofdstatus"));
-        ByteArrayOutputStream xml = new ByteArrayOutputStream();
-        try (ZipInputStream zip = new ZipInputStream(FileServiceFactory.getAttachmentFileService().getInputStream(invoice.getString("xmlfileurl")))) {
-            assertEquals("26442000000000000001.xml", zip.getNextEntry().getName());
-            zip.transferTo(xml);
-        }
-        assertTrue(xml.toString("UTF-8").contains("<Ptbh>PT0001</Ptbh>"));
-        assertTrue(xml.toString("UTF-8").contains("<IssueTime>2026-12-25 10:30:00</IssueTime>"));
-        assertTrue(xml.toString("UTF-8").contains("<OriginalInvoiceCode>26442000000000000000</OriginalInvoiceCode>"));
+        String xml = xml(invoice);
+        assertTrue(xml.contains("<Ptbh>PT0001</Ptbh>"));
+        assertTrue(xml.contains("<IssueTime>2026-12-25 10:30:00</IssueTime>"));
+        assertTrue(xml.contains("<OriginalInvoiceCode>26442000000000000000</OriginalInvoiceCode>"));
+    }
+
+    @Test
+    public void theXmlOfALeaseInvoiceCarriesItsLease() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String xml = xml(issued("E06", "simpleaddress", save("bd_admindivision", "name", "广东省深圳市"), "detailaddress", " 深南大道1号 ",
+                "estateid", "粤2026深圳不动产权第1号", "startleasedate", day.parse("2026-01-01"), "endleasedate", day.parse("2026-12-31"), "crosscitysign", "0"));
+        assertTrue(xml, xml.contains("<RealEstateAddress>广东省深圳市深南大道1号</RealEstateAddress>"));
+        assertTrue(xml, xml.contains("<HouseTitleCertificateNumber>粤2026深圳不动产权第1号</HouseTitleCertificateNumber>"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class FullDigitalEInvoiceXml {
     private String ptbh;
     private ConstructionServicesItem constructionServicesItem;
     private RealEstateSalesItem realEstateSalesItem;
+    private RealEstateLeaseItem realEstateLeaseItem;
     @BeanField("items")
     private List<FullDigitalEInvoiceItem> itemList;
     private List<CargoTransportItem> cargoTransportList;
@@ -343,6 +344,14 @@ public class FullDigitalEInvoiceXml {
 
     public void setRealEstateSalesItem(RealEstateSalesItem realEstateSalesItem) {
         this.realEstateSalesItem = realEstateSalesItem;
+    }
+
+    public RealEstateLeaseItem getRealEstateLeaseItem() {
+        return realEstateLeaseItem;
+    }
+
+    public void setRealEstateLeaseItem(RealEstateLeaseItem realEstateLeaseItem) {
+        this.realEstateLeaseItem = realEstateLeaseItem;
     }
 
     public List<FullDigitalEInvoiceItem> getItemList() {
