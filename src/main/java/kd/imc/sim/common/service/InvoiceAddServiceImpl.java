@@ -694,12 +694,11 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
             IssueInvoiceService.updateTaxOrg(invoiceObj);
             SaveServiceHelper.update(invoiceObj);
         } else if ("3".equals(baseInvoice.getInvoicestatus())) {
-            QFilter redfilter = new QFilter("originalinvoicecode", "=", baseInvoice.getOriginalinvoicecode())
-                    .and("originalinvoiceno", "=", baseInvoice.getOriginalinvoiceno());
+            QFilter redfilter = getFilter(invoiceObj.getString("originalinvoicecode"), invoiceObj.getString("originalinvoiceno"), invoiceObj.getString("invoicetype"));
             DynamicObject blueinvoiceObj = BusinessDataServiceHelper.loadSingle("sim_vatinvoice",
                     PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true), redfilter.toArray());
-            // When found, the record whose own original code and number equal the incoming
-            // invoice's original code and number is set to "3" before the current record is saved.
+            // When found, the blue invoice named by the stored record's original code and number
+            // is set to "3" before the current record is saved.
             if (blueinvoiceObj != null) {
                 blueinvoiceObj.set("invoicestatus", "3");
                 SaveServiceHelper.update(blueinvoiceObj);

@@ -64,6 +64,15 @@ public class InvoiceAddServiceImplTest {
         assertEquals("0", stored("00001001").getString("invoicestatus"));
         assertEquals("3", stored("00001002").getString("invoicestatus"));
         assertNull(stored("1001"));
+
+        JSONObject red = received("00001004", "0");
+        red.put("type", "1");
+        red.put("remark", "对应正数发票代码:044031900111号码:00001003");
+        service.addInvoice(red);
+        service.addInvoice(received("00001003", "0"));
+        red.put("invoiceStatus", "1");
+        service.addInvoice(red);
+        assertEquals("3", stored("00001003").getString("invoicestatus"));
     }
 
     @Test
