@@ -1028,7 +1028,7 @@ public class InvoiceCheckService {
 	}
 
 	/**
-	 * Converts quantity and price with String.valueOf, and rethrows any checked failure as a
+	 * Converts quantity and price with String.valueOf, keeping a missing one null, and rethrows any checked failure as a
 	 * MsgException with the same message so callers of checkInvoice see one exception type. index
 	 * is zero-based.
 	 */
@@ -1036,8 +1036,8 @@ public class InvoiceCheckService {
 		String invoiceType = invoice.getInvoicetype();
 		String specialtype = invoice.getSpecialtype();
 		String property = item.getRowtype();
-		String num = String.valueOf(item.getNum());
-		String price = String.valueOf(item.getUnitprice());
+		String num = item.getNum() == null ? null : String.valueOf(item.getNum());
+		String price = item.getUnitprice() == null ? null : String.valueOf(item.getUnitprice());
 		String unit = item.getUnit();
 		try {
 			checkVehicleItem(specialtype, invoiceType, property, index, num, price, unit);

@@ -38,6 +38,15 @@ public class InvoiceCheckServiceTest {
         wrongTax.set("totalamount", new BigDecimal("112.00"));
         assertEquals("明细税额累计与发票税额不一致", InvoiceCheckService.checkParams(wrongTax, true, false));
 
+        DynamicObject vehicle = IssueInvoiceServiceTest.invoice("CHK-7");
+        vehicle.set("invoicetype", "028");
+        vehicle.set("specialtype", "18");
+        vehicle.set("buyeraddr", "深圳市福田区 0755-83000000");
+        vehicle.set("buyerbank", "工商银行深圳分行 4000000000001");
+        vehicle.getDynamicObjectCollection("items").get(0).set("unit", "辆");
+        vehicle.getDynamicObjectCollection("items").get(0).set("unitprice", null);
+        assertEquals("当前是机动车增值税发票，第1行明细单价不能为空", InvoiceCheckService.checkParams(vehicle, true, false));
+
         DynamicObject noItems = IssueInvoiceServiceTest.invoice("CHK-6");
         noItems.getDynamicObjectCollection("items").clear();
         assertEquals("发票明细不存在", InvoiceCheckService.checkParams(noItems, true, false));
