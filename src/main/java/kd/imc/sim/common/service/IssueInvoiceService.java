@@ -336,6 +336,9 @@ public class IssueInvoiceService {
             //根据订单号删除自动开票重试的记录
             DeleteServiceHelper.delete("sim_fail_auto_issue",
                     new QFilter("orderno", "=", invoiceDynamicObject.getString("orderno")).toArray());
+            // The save happens on the calling thread before the task is queued, so rim and the bill
+            // center read the saved invoice.
+            ImcSaveServiceHelper.save(invoiceDynamicObject);
             //保存发票到rim仓库
             RequestContext context = RequestContext.get();
             // The RequestContext is captured on the calling thread and re-set inside the pool
@@ -346,9 +349,6 @@ public class IssueInvoiceService {
                 // 回调账单中心
                 invokeBillCenter(invoiceDynamicObject);
             });
-            // The save happens on the calling thread after the task is queued. The task works on
-            // this same in-memory object.
-            ImcSaveServiceHelper.save(invoiceDynamicObject);
             return response;
         }
         //发票入库前操作

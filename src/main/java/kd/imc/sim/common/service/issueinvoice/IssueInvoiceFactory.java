@@ -8,6 +8,7 @@
  */
 package kd.imc.sim.common.service.issueinvoice;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,9 +38,9 @@ public class IssueInvoiceFactory {
     /**
      * Insertion order matters because lookups scan it backwards: configured entries added later
      * win over the built-ins, and among built-ins allEle is tried first and component last. The
-     * map is shared by all callers and grows inside getIssueInvoice.
+     * map is shared by all callers and grows inside getIssueInvoice, so it is synchronized.
      */
-    private static LinkedHashMap<String,IIssueInvoice> issueInvoiceServiceMap = new LinkedHashMap<>();
+    private static Map<String,IIssueInvoice> issueInvoiceServiceMap = Collections.synchronizedMap(new LinkedHashMap<>());
 
     static {
         issueInvoiceServiceMap.put("component", new ComponentIssueInvoiceImpl());
