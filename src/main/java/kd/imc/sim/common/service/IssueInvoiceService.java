@@ -838,14 +838,17 @@ public class IssueInvoiceService {
     private static void writeBack2OriginalAndCallBack(DynamicObject invoiceDynamicObject) {
         // Captured here because the pool thread does not inherit the caller's RequestContext.
         RequestContext context = RequestContext.get();
-        // Steps run one after another in one pool task. invokeRimSaveInvoice and invokeBillCenter
-        // catch their own errors, but if the write-back throws, the remaining steps in this task
-        // do not run.
+        // Steps run one after another in one pool task. The write-back, invokeRimSaveInvoice and
+        // invokeBillCenter have their errors caught, so the remaining steps in this task still run.
         ThreadPoolsHelper.issueEndWriteBackThreadPool.execute(() -> {
             RequestContext.copyAndSet(context);
             // Runs first in the task, so the original bill receives the issued amount before any
             // callback goes out.
-            IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoiceDynamicObject);
+            try {
+                IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(invoiceDynamicObject);
+            } catch (Exception e) {
+                LOG.error("writeBackIssueAmount2OriginBill_error ", e);
+            }
 
             // Same rim storage call as in the existing-invoice branch of handlerIssueSuccess.
             invokeRimSaveInvoice(invoiceDynamicObject);

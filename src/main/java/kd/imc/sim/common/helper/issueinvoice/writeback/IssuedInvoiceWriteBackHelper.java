@@ -75,10 +75,11 @@ public class IssuedInvoiceWriteBackHelper extends AbstractIssueInvoiceWriteBackH
                     writeBack(invoice, invoice, false);
                 }
             } catch (Exception e) {
-                // The exception is logged and not rethrown, so the caller sees a normal return
-                // even though all changes made inside the transaction are rolled back.
+                // The changes made inside the transaction are rolled back and the exception is
+                // rethrown, so the caller sees the failure.
                 tx.markRollback();
                 LOG.error("开票回写失败", e);
+                throw e;
             } finally {
                 tx.close();
             }
@@ -422,7 +423,8 @@ public class IssuedInvoiceWriteBackHelper extends AbstractIssueInvoiceWriteBackH
             // changed in memory only; this method does not save them.
             dynamicObject.set("retry_times", dynamicObject.getLong("retry_times") + 1);
             // Any normal return counts as success, including the early returns for a busy lock or
-            // checkNoWriteBack, and it clears the callback status and message.
+            // checkNoWriteBack, and it clears the callback status and message; a failed write-back
+            // throws and keeps them.
             if (isSucess) {
                 dynamicObject.set("callback_status", "0");
                 dynamicObject.set("callback_message", "");

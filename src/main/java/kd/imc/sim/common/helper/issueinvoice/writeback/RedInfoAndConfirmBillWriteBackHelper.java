@@ -40,8 +40,8 @@ public class RedInfoAndConfirmBillWriteBackHelper extends AbstractIssueInvoiceWr
     private static final Log LOG = LogFactory.getLog(RedInfoAndConfirmBillWriteBackHelper.class);
 
     /**
-     * Any exception marks the transaction for rollback and is logged but not rethrown, so callers
-     * always see a normal return. Each early return that finds nothing to write logs the invoice
+     * Any exception marks the transaction for rollback, is logged and is rethrown, so callers see
+     * the failure. Each early return that finds nothing to write logs the invoice
      * code and number.
      */
     static void writeBack2OriginBillByRedSpecial(DynamicObject invoice) {
@@ -119,6 +119,7 @@ public class RedInfoAndConfirmBillWriteBackHelper extends AbstractIssueInvoiceWr
         } catch (Exception e) {
             tx.markRollback();
             LOG.error("开票回写失败", e);
+            throw e;
         } finally {
             tx.close();
         }

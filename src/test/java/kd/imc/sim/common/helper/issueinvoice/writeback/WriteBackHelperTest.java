@@ -3,6 +3,7 @@ package kd.imc.sim.common.helper.issueinvoice.writeback;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,20 @@ public class WriteBackHelperTest {
     }
 
     @Test
-    public void aFullRedSpecialInvoiceWritesBackThroughItsRedInfo() {
+    public void aFailedRetryKeepsItsCallbackForTheNextTry() {
+        blue.set("issuewritebackstatus", "0");
+        SaveServiceHelper.save(new DynamicObject[]{blue});
+        DataStore.delete("sim_original_bill", new Object[]{bill.getPkValue()});
+        DynamicObject callback = BusinessDataServiceHelper.newDynamicObject("invsm_callback_log");
+        callback.set("invoicecode", blue.getString("invoicecode"));
+        callback.set("invoiceno", blue.getString("invoiceno"));
+        callback.set("callback_status", "2");
+        IssuedInvoiceWriteBackHelper.writeBack2OriginalBill(Collections.singletonList(callback));
+        assertEquals("2", callback.getString("callback_status"));
+        assertEquals(1, callback.getLong("retry_times"));
+    }
+
+    private DynamicObject redSpecialInvoice() {
         DynamicObject redInfo = BusinessDataServiceHelper.newDynamicObject("sim_red_info");
         redInfo.set("org", 100001L);
         redInfo.set("infocode", "4403000000000001");
@@ -63,9 +77,20 @@ public class WriteBackHelperTest {
         red.set("invoiceamount", new BigDecimal("-100"));
         red.set("totaltax", new BigDecimal("-13"));
         SaveServiceHelper.save(new DynamicObject[]{redInfo, red});
+        return red;
+    }
 
-        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
+    @Test
+    public void aFullRedSpecialInvoiceWritesBackThroughItsRedInfo() {
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(redSpecialInvoice());
         assertEquals(0, new BigDecimal("100").compareTo(surplus()));
+    }
+
+    @Test(expected = NullPointerException.class)
+    public void aRedSpecialInvoiceWhoseBillIsGoneFailsItsWriteBack() {
+        DynamicObject red = redSpecialInvoice();
+        DataStore.delete("sim_original_bill", new Object[]{bill.getPkValue()});
+        IssuedInvoiceWriteBackHelper.writeBackIssueAmount2OriginBill(red);
     }
 
     @Test
