@@ -277,8 +277,8 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
         if (InvoiceUtils.isAllEInvoice(baseInvoice.getInvoicetype())) {
         }
 
-        // The "06" set for toll invoices survives only for buyertype "9"; for "10" the block at
-        // the end overwrites specialtype with "00", "08" or "02".
+        // The "06" set for toll invoices is kept unless, for buyertype "10", the block at the end
+        // finds qsbz "4" or sgfp "2" and sets "08" or "02".
         baseInvoice.setSpecialtype("00");
         // 通行费
         if (TXF.equals(jsonType)) {
@@ -292,7 +292,7 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
         // 差额征税的金额
         BigDecimal duction = BigDecimal.ZERO;
         // 特殊票种标识
-        String specialType = "00";
+        String specialType = baseInvoice.getSpecialtype();
         //是否销货清单
         String listItemStr = "销货清单";
         // Without an items string no item list is set, and addInvoice then rejects the invoice as
@@ -428,7 +428,7 @@ public class InvoiceAddServiceImpl implements InvoiceAddService {
             String qsbz = jsonObject.getString("qsbz");
             String sgfp = jsonObject.getString("sgfp");
             // When both flags match, sgfp "2" wins over qsbz "4" because it is checked second;
-            // with neither, specialType stays "00".
+            // with neither, specialType stays as set above.
             if (StringUtils.isNotBlank(qsbz) && "4".equals(qsbz)) {
                 specialType = "08";
             }

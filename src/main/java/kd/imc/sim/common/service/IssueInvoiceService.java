@@ -614,9 +614,10 @@ public class IssueInvoiceService {
                 CacheHelper.put("imc_base_invoice_type_id_" + baseCode, id);
             }
             // Any exception, such as no bd_invoicetype row for the base code, leaves
-            // baseinvoicetype unchanged with nothing logged.
+            // baseinvoicetype unchanged and is logged.
             invoiceDynamicObject.set("baseinvoicetype", Long.parseLong(id));
         } catch (Exception e) {
+            LOG.error("updateBaseInvoiceType_error ", e);
         }
         // Called outside the try, so the tax organisation is still set when the base type lookup
         // fails.

@@ -317,8 +317,9 @@ public class AllEleInvoiceFileHelper {
             } else {
                 // The bytes are reread so the S3 upload below still has content when no rendering
                 // happened.
-                InputStream inputStream = fileService.getInputStream(fileFullName);
-                ofd = inputStreamToByteArray(inputStream);
+                try (InputStream inputStream = fileService.getInputStream(fileFullName)) {
+                    ofd = inputStreamToByteArray(inputStream);
+                }
                 ofdUrl = fileFullName;
                 invoice.set("fileurl", fileFullName);
                 invoiceFile.set("localfileurl", fileFullName);
@@ -468,9 +469,10 @@ public class AllEleInvoiceFileHelper {
                 }
             } else {
                 zipUrl = fileFullName;
-                InputStream inputStream = fileService.getInputStream(fileFullName);
                 // The stored zip bytes are loaded so the S3 upload below can still run.
-                zip = inputStreamToByteArray(inputStream);
+                try (InputStream inputStream = fileService.getInputStream(fileFullName)) {
+                    zip = inputStreamToByteArray(inputStream);
+                }
                 invoice.set("xmlfileurl", zipUrl);
                 invoiceFile.set("localfileurl", fileFullName);
                 invoiceFile.set("localfilestatus", "1");
@@ -568,8 +570,9 @@ public class AllEleInvoiceFileHelper {
                 imageUrl = outputFileService.pdf2image(pdf, dir, eInvoice.getInvoiceNo() + ".jpg");
                 invoice.set("snapshoturl", imageUrl);
             } else {
-                InputStream inputStream = fileService.getInputStream(dir + fileName);
-                pdf = inputStreamToByteArray(inputStream);
+                try (InputStream inputStream = fileService.getInputStream(dir + fileName)) {
+                    pdf = inputStreamToByteArray(inputStream);
+                }
                 // On reuse, the JPG path is composed from the invoice number without rendering the
                 // image or checking that it exists.
                 imageUrl = dir + invoice.getString("invoiceno") + ".jpg";
@@ -614,7 +617,9 @@ public class AllEleInvoiceFileHelper {
             return Pair.of("", "");
         } catch (Exception e) {
             log.error(String.format("生成pdf失败，发票数据[%s]", SerializationUtils.toJsonString(invoice)), e);
-            // Record statuses are left untouched here, unlike the OFD and XML paths.
+            // The record is marked failed, as on the OFD and XML paths.
+            invoiceFile.set("localfilestatus", "-1");
+            invoiceFile.set("remotefilestatus", "-1");
             return Pair.of("", "");
         }
     }

@@ -88,10 +88,14 @@ public class IssueInvoiceFactory {
                 }
                 // The value is a class name that is loaded by reflection and built with its
                 // no-argument constructor. If this fails, the "implementation class not found"
-                // message is logged and no further entries are added.
-                Class<IIssueInvoice> clazz = (Class<IIssueInvoice>) Class.forName(entry.getValue());
-                IIssueInvoice iIssueInvoice = clazz.newInstance();
-                issueInvoiceServiceMap.put(entry.getKey(), iIssueInvoice);
+                // message is logged with the class name and the next entries are still added.
+                try {
+                    Class<IIssueInvoice> clazz = (Class<IIssueInvoice>) Class.forName(entry.getValue());
+                    IIssueInvoice iIssueInvoice = clazz.newInstance();
+                    issueInvoiceServiceMap.put(entry.getKey(), iIssueInvoice);
+                } catch (Exception e) {
+                    LOG.error("未找到对应的开票实现类：" + entry.getValue(), e);
+                }
             }
         } catch (Exception e){
             LOG.info("未找到对应的开票实现类");
@@ -100,13 +104,18 @@ public class IssueInvoiceFactory {
             IIssueInvoice[] serviceArr = issueInvoiceServiceMap.values().toArray(new IIssueInvoice[0]);
             for (int i = serviceArr.length - 1; i >= 0; i--) {
                 IIssueInvoice iIssueInvoice = serviceArr[i];
-                if (iIssueInvoice.support(invoice)) {
-                    return iIssueInvoice;
+                // A support check that throws is logged and the next implementation is asked.
+                try {
+                    if (iIssueInvoice.support(invoice)) {
+                        return iIssueInvoice;
+                    }
+                } catch (Exception e) {
+                    LOG.error("开票实现类校验失败：" + iIssueInvoice.getClass().getName(), e);
                 }
             }
         } catch (Exception e) {
         }
-        // Reached when no implementation supports the invoice or when a support check throws.
+        // Reached when no implementation supports the invoice.
         throw new MsgException(ResManager.loadKDString("暂不支持该开票方式", "IssueInvoiceFactory_1", "imc-sim-common"));
     }
 }

@@ -120,8 +120,10 @@ public class AllEleIssueInvoiceImpl extends AbstractTGIssueInvoiceImpl {
                 QFilter baseDataFilter = ImcBaseDataHelper.getRedConfirmFilter(invoice.get("orgid"));
                 baseDataFilter.and("number", "=", issueInvoice.getRedConfirmBillNo());
                 DynamicObject redConfirmBill = BusinessDataServiceHelper.loadSingle("sim_red_confirm_bill", String.join(",", "govuuid", "uploaddate"), baseDataFilter.toArray());
-                issueInvoice.setGovRedConfirmBillUuid(redConfirmBill.getString("govuuid"));
-                issueInvoice.setRedConfirmEnterDate(DateUtils.format(redConfirmBill.getDate("uploaddate"), "yyyy-MM-dd HH:mm:ss"));
+                if (redConfirmBill != null) {
+                    issueInvoice.setGovRedConfirmBillUuid(redConfirmBill.getString("govuuid"));
+                    issueInvoice.setRedConfirmEnterDate(DateUtils.format(redConfirmBill.getDate("uploaddate"), "yyyy-MM-dd HH:mm:ss"));
+                }
             }
             /**
              * 自然人判断
