@@ -1028,9 +1028,9 @@ public class InvoiceCheckService {
 	}
 
 	/**
-	 * Converts quantity and price with String.valueOf, keeping a missing one null, and rethrows any checked failure as a
-	 * MsgException with the same message so callers of checkInvoice see one exception type. index
-	 * is zero-based.
+	 * Converts quantity and price with String.valueOf, keeping a missing one null, and rethrows
+	 * any checked failure as a MsgException with the same message so callers of checkInvoice see
+	 * one exception type. index is zero-based.
 	 */
 	public static void checkVehicleItem(BaseInvoice invoice, BaseInvoiceItem item, int index) {
 		String invoiceType = invoice.getInvoicetype();
