@@ -100,20 +100,17 @@ public class IssueInvoiceFactory {
         } catch (Exception e){
             LOG.info("未找到对应的开票实现类");
         }
-        try {
-            IIssueInvoice[] serviceArr = issueInvoiceServiceMap.values().toArray(new IIssueInvoice[0]);
-            for (int i = serviceArr.length - 1; i >= 0; i--) {
-                IIssueInvoice iIssueInvoice = serviceArr[i];
-                // A support check that throws is logged and the next implementation is asked.
-                try {
-                    if (iIssueInvoice.support(invoice)) {
-                        return iIssueInvoice;
-                    }
-                } catch (Exception e) {
-                    LOG.error("开票实现类校验失败：" + iIssueInvoice.getClass().getName(), e);
+        IIssueInvoice[] serviceArr = issueInvoiceServiceMap.values().toArray(new IIssueInvoice[0]);
+        for (int i = serviceArr.length - 1; i >= 0; i--) {
+            IIssueInvoice iIssueInvoice = serviceArr[i];
+            // A support check that throws is logged and the next implementation is asked.
+            try {
+                if (iIssueInvoice.support(invoice)) {
+                    return iIssueInvoice;
                 }
+            } catch (Exception e) {
+                LOG.error("开票实现类校验失败：" + iIssueInvoice.getClass().getName(), e);
             }
-        } catch (Exception e) {
         }
         // Reached when no implementation supports the invoice.
         throw new MsgException(ResManager.loadKDString("暂不支持该开票方式", "IssueInvoiceFactory_1", "imc-sim-common"));
