@@ -72,14 +72,14 @@ public class IssueInvoiceFactory {
 
     public static IIssueInvoice getIssueInvoice(DynamicObject invoice){
         try {
-            Map<String, String> issueInvoiceServiceMap1 = getSimIssueInvoiceServiceMap();
-            if (CollectionUtils.isEmpty(issueInvoiceServiceMap1)){
+            Map<String, String> configuredServiceMap = getSimIssueInvoiceServiceMap();
+            if (CollectionUtils.isEmpty(configuredServiceMap)){
                 // With no configured services, "imc" entries registered earlier are removed so
                 // they stop being chosen. With a non-empty configuration, registered entries that
                 // are no longer listed are kept.
                 issueInvoiceServiceMap.entrySet().removeIf(next -> next.getKey().startsWith("imc"));
             }
-            Set<Map.Entry<String, String>> entries = issueInvoiceServiceMap1.entrySet();
+            Set<Map.Entry<String, String>> entries = configuredServiceMap.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 // Keys already present are not instantiated again, so each configured class is
                 // created once per key.
