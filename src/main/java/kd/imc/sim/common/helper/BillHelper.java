@@ -234,7 +234,7 @@ public class BillHelper {
                     OrgHelper.getIdFilter(commonBillIds, "sbillid").toArray());
             // Rows with a blank tbillno are dropped because they cannot form a billno filter; if
             // none remain, the three number-based queries are skipped.
-            List<DynamicObject> list = (List<DynamicObject>) relations.stream().filter(relation -> StringUtils.isNotBlank(relation.getString("tbillno")))
+            List<DynamicObject> list = relations.stream().filter(relation -> StringUtils.isNotBlank(relation.getString("tbillno")))
                     .collect(Collectors.toList());
             if (!CollectionUtils.isEmpty(list)) {
                 // One distinct-number filter on billno is reused for invoices, red info sheets and
@@ -701,7 +701,7 @@ public class BillHelper {
         //从加票查询
         QFilter addfilter = new QFilter("invoiceid", "in",
                 Stream.of(invoices).map(inv ->
-                        String.valueOf(inv.getPkValue().toString()))
+                        inv.getPkValue().toString())
                         .toArray()).and(BillHelper.notCancelFilter());
         // Add-invoice records are matched on invoiceid given as the invoice id in string form, and
         // cancelled records are left out. Their originalbillid goes straight into sbillIds without

@@ -121,9 +121,8 @@ public class BillPushSetValueHelper {
         // Tax = (inclusive − deduction) × rate / (1 + rate), where 1/(1 + rate) is held at 15
         // decimals and the result is rounded half-up to 2. Example: 1130 − 130 = 1000, and 1000 ×
         // 0.13 × 0.884955752212389 = 115.0442… → 115.04.
-        BigDecimal decimal = BigDecimal.ONE.divide(BigDecimal.ONE.add(taxRate),15,RoundingMode.HALF_UP).multiply(taxRate).multiply(bigDecimal)
+        return BigDecimal.ONE.divide(BigDecimal.ONE.add(taxRate),15,RoundingMode.HALF_UP).multiply(taxRate).multiply(bigDecimal)
                 .setScale(2, RoundingMode.HALF_UP);
-        return decimal;
     }
 
     /**
@@ -137,8 +136,7 @@ public class BillPushSetValueHelper {
             deduction = BigDecimal.ZERO;
         }
         BigDecimal bigDecimal = billDetail.getAmount().subtract(deduction);
-        BigDecimal decimal = bigDecimal.multiply(taxRate).setScale(2, RoundingMode.HALF_UP);
-        return decimal;
+        return bigDecimal.multiply(taxRate).setScale(2, RoundingMode.HALF_UP);
     }
 
     /**

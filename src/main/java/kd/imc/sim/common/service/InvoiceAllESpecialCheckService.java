@@ -249,7 +249,7 @@ public class InvoiceAllESpecialCheckService {
 						String.format(InvoiceCheckService.BILL_ITEM_ERROR_TEMPLATE(), invoice.getBillno(), index, ResManager.loadKDString("请按要求填写\"单位\"。成品油只能使用“吨”或“升”为单位！", "InvoiceAllESpecialCheckService_47", "imc-sim-common")));
 			}
 			// 必填校验：数量
-			if (null == xmsl || 0 == BigDecimal.valueOf(0L).compareTo(xmsl)) {
+			if (null == xmsl || 0 == BigDecimal.ZERO.compareTo(xmsl)) {
 				throw new MsgException(
 						String.format(InvoiceCheckService.BILL_ITEM_ERROR_TEMPLATE(), invoice.getBillno(), index, ResManager.loadKDString("请按要求填写\"数量\"。成品油明细的\"数量\"不能为空或者\"0\"", "InvoiceAllESpecialCheckService_48", "imc-sim-common")));
 			}

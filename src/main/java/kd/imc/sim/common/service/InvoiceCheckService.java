@@ -406,7 +406,7 @@ public class InvoiceCheckService {
 					}
 					// BigDecimal.compareTo ignores scale, so a quantity of 0.00 counts as zero
 					// here just as 0 does.
-					if (null == xmsl || 0 == BigDecimal.valueOf(0L).compareTo(xmsl)) {
+					if (null == xmsl || 0 == BigDecimal.ZERO.compareTo(xmsl)) {
 						throw new MsgException(
 								ResManager.loadKDString("请按要求填写\"数量\"。成品油明细的\"数量\"不能为空或者\"0\"",
 										"InvoiceCheckService_33", "imc-sim-common"));

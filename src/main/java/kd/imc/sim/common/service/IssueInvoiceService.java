@@ -1449,7 +1449,7 @@ public class IssueInvoiceService {
             	}else if("2".equals(item.getString("rowtype"))) {
             		//被折扣行
             		//被折扣行的下一行为折扣行
-            		DynamicObject discountItem = (DynamicObject) items.get(i + 1);
+            		DynamicObject discountItem = items.get(i + 1);
             		//可红票额度合计
             		item.set("itemremainredamount", item.getBigDecimal("amount").add(discountItem.getBigDecimal("amount")));
             		//可红票增值税额合计

@@ -234,7 +234,7 @@ public class IssuedInvoiceWriteBackHelper extends AbstractIssueInvoiceWriteBackH
      */
     private static void writeBackSplitEdit(Map<Long, DynamicObject> billMap, boolean isValid, boolean redPush, DynamicObject invoiceOrRedInfo) {
         Collection<DynamicObject> bills = billMap.values();
-        boolean positive = ((isValid == redPush));
+        boolean positive = isValid == redPush;
         for (DynamicObject bill : bills) {
             // When hsbz is 1, confirmamount takes totalamount and item remainders take taxamount;
             // otherwise they take invoiceamount and amount.
