@@ -40,6 +40,7 @@ import kd.imc.bdm.common.helper.OrgHelper;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
 import kd.imc.bdm.common.util.InvoiceUtils;
 import kd.imc.bdm.common.util.PropertieUtil;
+import kd.imc.sim.common.constant.SimCommonConstant;
 
 import org.apache.commons.collections.CollectionUtils;
 
@@ -73,7 +74,7 @@ public class BillRollbackHelper {
                 LOG.info("合并为1回退成功");
             }
             that.getView().showSuccessNotification(
-                    ResManager.loadKDString("回退成功", "BillRollbackHelper_4", "imc-sim-common"), 3000
+                    ResManager.loadKDString("回退成功", "BillRollbackHelper_4", "imc-sim-common"), SimCommonConstant.SHOW_TIME
             );
             return;
         }

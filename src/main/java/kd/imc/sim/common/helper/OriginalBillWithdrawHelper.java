@@ -132,7 +132,7 @@ public class OriginalBillWithdrawHelper {
                     }
                 }
                 // Reached only when every group finished without an exception.
-                listPlugin.getView().showSuccessNotification(ResManager.loadKDString("已提交回撤成功", "OriginalBillWithdrawHelper_1", "imc-sim-common"), Integer.valueOf(3000));
+                listPlugin.getView().showSuccessNotification(ResManager.loadKDString("已提交回撤成功", "OriginalBillWithdrawHelper_1", "imc-sim-common"), SimCommonConstant.SHOW_TIME);
             } catch (Exception e) {
                 // The exception is handled here, so the caller never sees it. The tx.close in the
                 // finally block then applies the rollback.
