@@ -56,7 +56,7 @@ public class BillPushSetValueHelper {
                 && !Arrays.asList(ApiVerifyUtil.getIntTaxRate()).contains(billDetail.getTaxRate())
                 && !Arrays.asList(ApiVerifyUtil.getFloatTaxRate()).contains(billDetail.getTaxRate())){
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细税率[%3$s]不合法", "BillPushSetValueHelper_9", "imc-sim-common", new Object[0]),bill.getBillNo(),i,billDetail.getTaxRate()));
+                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细税率[%3$s]不合法", "BillPushSetValueHelper_9", "imc-sim-common"),bill.getBillNo(),i,billDetail.getTaxRate()));
         }
 
         // Rates that are only in the decimal list are left unchanged.
@@ -75,7 +75,7 @@ public class BillPushSetValueHelper {
                     || InvoiceType.ELECTRICAL_SPECIAL_INVOICE.getTypeCode().equals(bill.getInvoiceType())
                     || InvoiceType.ALL_E_SPECIAL.getTypeCode().equals(bill.getInvoiceType())) {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行增值税专用发票不允许开具0税率发票", "BillPushSetValueHelper_10", "imc-sim-common", new Object[0]),bill.getBillNo(),i));
+                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行增值税专用发票不允许开具0税率发票", "BillPushSetValueHelper_10", "imc-sim-common"),bill.getBillNo(),i));
             }
             if (StringUtils.isEmpty(billDetail.getPrivilegeContent())) {
                 billDetail.setPrivilegeContent("普通零税率");
@@ -85,7 +85,7 @@ public class BillPushSetValueHelper {
                     ||"普通零税率".equals(billDetail.getPrivilegeContent())
                     ||"出口零税".equals(billDetail.getPrivilegeContent()))) {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细税率为0，享受优惠内容不合法，只能为[出口零税，免税，不征税，普通零税率]中的一种","BillPushSetValueHelper_11","imc-sim-common",new Object[0]),bill.getBillNo(),i));
+                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细税率为0，享受优惠内容不合法，只能为[出口零税，免税，不征税，普通零税率]中的一种","BillPushSetValueHelper_11","imc-sim-common"),bill.getBillNo(),i));
             }
             if("普通零税率".equals(billDetail.getPrivilegeContent())){
                 billDetail.setPrivilegeFlag(0);
@@ -158,7 +158,7 @@ public class BillPushSetValueHelper {
                 detail.setTaxAmount(decimal);
             }else if (isCezs && "0.015".equals(detail.getTaxRate())) {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细0.015税率不允许开具差额发票","BillPushSetValueHelper_12","imc-sim-common",new Object[0]),bill.getBillNo(),i));
+                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细0.015税率不允许开具差额发票","BillPushSetValueHelper_12","imc-sim-common"),bill.getBillNo(),i));
             }else if ("0.015".equals(detail.getTaxRate())) {
                 // The amount is multiplied by InvoiceConstant.TAX_015 and held at 8 decimals, then
                 // divided by 1.035 and rounded half-up to 2 decimals.
@@ -173,7 +173,7 @@ public class BillPushSetValueHelper {
             // deduction of 100 and a rate of 0.06, getCETaxBHS returns −6.00 and the line is
             // rejected.
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_BILL_ERROR.getCode(),
-                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细金额为0时，税额应为0","BillPushSetValueHelper_13","imc-sim-common",new Object[0]),bill.getBillNo(),i));
+                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细金额为0时，税额应为0","BillPushSetValueHelper_13","imc-sim-common"),bill.getBillNo(),i));
         }
         //计算含税金额
         detail.setIncludeTaxAmount(detail.getAmount().add(detail.getTaxAmount()));
@@ -246,7 +246,7 @@ public class BillPushSetValueHelper {
                 detail.setTaxAmount(decimal);
             }else if (isCezs && "0.015".equals(detail.getTaxRate())) {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细0.015税率不允许开具差额发票","BillPushSetValueHelper_12","imc-sim-common",new Object[0]),bill.getBillNo(),i));
+                        String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细0.015税率不允许开具差额发票","BillPushSetValueHelper_12","imc-sim-common"),bill.getBillNo(),i));
             }else if ("0.015".equals(detail.getTaxRate())) {
                 // At rate 0.015 this branch starts from the inclusive amount. It multiplies by
                 // 0.015, holds 8 decimals, and divides by 1.05 to 2 decimals.
@@ -260,7 +260,7 @@ public class BillPushSetValueHelper {
             // This check runs before the amount is rewritten below, so it tests the amount as
             // supplied, or as copied into the inclusive amount above.
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_BILL_ERROR.getCode(),
-                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细金额为0时，税额应为0","BillPushSetValueHelper_13","imc-sim-common",new Object[0]),bill.getBillNo(),i));
+                    String.format(ResManager.loadKDString("单据编号[%1$s]第[%2$s]行明细金额为0时，税额应为0","BillPushSetValueHelper_13","imc-sim-common"),bill.getBillNo(),i));
         }
         //计算金额
         detail.setAmount(detail.getIncludeTaxAmount().subtract(detail.getTaxAmount()).setScale(2, RoundingMode.HALF_UP));

@@ -101,7 +101,7 @@ public class AwsSyncInvoiceService {
         // message with the success text.
         int status = (Integer) map.get("status");
         if (status == 1) {
-            syncLog.set("msg", ResManager.loadKDString("同步成功", "AwsSyncInvoiceService_0", "imc-sim-common", new Object[0]));
+            syncLog.set("msg", ResManager.loadKDString("同步成功", "AwsSyncInvoiceService_0", "imc-sim-common"));
             syncLog.set("status", "1");
         } else {
             syncLog.set("status", "0");
@@ -135,7 +135,7 @@ public class AwsSyncInvoiceService {
         JSONObject retJson = AwsFpyService.newInstance().postAppJson("query_invoice", orgId, param,syncLog.getString("clientid"));
         if (retJson == null || retJson.isEmpty()) {
             map.put("status", 0);
-            syncLog.set("msg",ResManager.loadKDString("未获取到发票信息","AwsSyncInvoiceService_1", "imc-sim-common", new Object[0]));
+            syncLog.set("msg",ResManager.loadKDString("未获取到发票信息","AwsSyncInvoiceService_1", "imc-sim-common"));
             return false;
         }
         if (logger.isInfoEnabled()) {

@@ -51,19 +51,19 @@ public class CheckBillService {
         // 单据编号
         if (StringUtils.isBlank(bill.getBillNo())) {
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_BILLNO_ERROR.getCode(),
-                ResManager.loadKDString("单据编号未传入", "CheckBillService_0", "imc-sim-common", new Object[0]));
+                ResManager.loadKDString("单据编号未传入", "CheckBillService_0", "imc-sim-common"));
         }
         // Whole-string match of one or more ASCII letters, digits, underscores or hyphens;
         // "SO-17_A" passes, and any Chinese character or space fails.
         if (!bill.getBillNo().matches(billNoReg)) {
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_BILLNO_ERROR.getCode(),
-                ResManager.loadKDString("单据编号只能包含字母、数字和下划线", "CheckBillService_1", "imc-sim-common", new Object[0]));
+                ResManager.loadKDString("单据编号只能包含字母、数字和下划线", "CheckBillService_1", "imc-sim-common"));
         }
         // Length is checked after the character rule, so a long bill number with bad characters
         // reports the character error.
         if (bill.getBillNo().length() > 50) {
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_BILLNO_ERROR.getCode(),
-                ResManager.loadKDString("单据编号超过最大长度[50]", "CheckBillService_2", "imc-sim-common", new Object[0]));
+                ResManager.loadKDString("单据编号超过最大长度[50]", "CheckBillService_2", "imc-sim-common"));
         }
 
         return this;
@@ -78,7 +78,7 @@ public class CheckBillService {
         if (process.getInvoiceTypeNeed()) {
             if (StringUtils.isBlank(bill.getInvoiceType())) {
                 throw new MsgException(ApiErrCodeEnum.BILL_PUSH_INVOICETYPE_ERROR.getCode(),
-                    ResManager.loadKDString("发票种类未传入", "CheckBillService_3", "imc-sim-common", new Object[0]));
+                    ResManager.loadKDString("发票种类未传入", "CheckBillService_3", "imc-sim-common"));
             }
         }
         // The bill's type is compared with the map's values, not its keys; the check applies only
@@ -86,7 +86,7 @@ public class CheckBillService {
         HashMap<String, String> allInvoiceType = InvoiceUtils.getAllInvoiceType();
         if (process.getInvoiceTypeNeed() && !allInvoiceType.containsValue(bill.getInvoiceType())) {
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_INVOICETYPE_ERROR.getCode(),
-                String.format(ResManager.loadKDString("不支持的发票种类[%s]", "CheckBillService_4", "imc-sim-common", new Object[0]), bill.getInvoiceType()));
+                String.format(ResManager.loadKDString("不支持的发票种类[%s]", "CheckBillService_4", "imc-sim-common"), bill.getInvoiceType()));
         }
         return this;
     }
@@ -102,7 +102,7 @@ public class CheckBillService {
             // Thrown only when the total is both null or zero and the bill has no detail lines; a
             // zero total with details, or a nonzero total without details, passes.
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(), String.format(
-                ResManager.loadKDString("单据编号[%s]金额为0，明细不能为空", "CheckBillService_5", "imc-sim-common", new Object[0]), bill.getBillNo()));
+                ResManager.loadKDString("单据编号[%s]金额为0，明细不能为空", "CheckBillService_5", "imc-sim-common"), bill.getBillNo()));
         }
 
         // Turns a null total into zero after the check, so later code can treat the total as
@@ -126,7 +126,7 @@ public class CheckBillService {
         if (bill.getBuyerProperty() == Integer.parseInt("1")
                 && InvoiceUtils.isSpecialInvoice(bill.getInvoiceType())) {
             throw new MsgException(ApiErrCodeEnum.BILL_PUSH_ITEM_ERROR.getCode(),
-                String.format(ResManager.loadKDString("单据编号[%s]企业类型为'个人', 不允许开专票", "CheckBillService_6", "imc-sim-common", new Object[0]), bill.getBillNo()));
+                String.format(ResManager.loadKDString("单据编号[%s]企业类型为'个人', 不允许开专票", "CheckBillService_6", "imc-sim-common"), bill.getBillNo()));
         }
         return this;
     }

@@ -46,7 +46,7 @@ public class ApiAllEHelper {
       AllEleResponseDTO<AllEleLoginResponseDTO> loginInfo = alleLogin(taxNo);
       if (!loginInfo.getSuccess()) {
          String description = loginInfo.getDescription();
-         return ResponseVo.fail(ApiErrCodeEnum.ERROR.getCode(), StringUtils.isBlank(description) ? ResManager.loadKDString("电子税局登录失败","ApiAllEHelper_0","imc-sim-webapi", new Object[0]): description);
+         return ResponseVo.fail(ApiErrCodeEnum.ERROR.getCode(), StringUtils.isBlank(description) ? ResManager.loadKDString("电子税局登录失败","ApiAllEHelper_0","imc-sim-webapi"): description);
       } else if (AllEleLonType.AUTO_LOGIN.equals(loginInfo.getData().getLoginType()) || loginInfo.getData().getEtaxAccountType() != -1) {
          // 无需重新登录
          if (loginInfo.getData().getNeedAuth()) {
@@ -81,7 +81,7 @@ public class ApiAllEHelper {
       if (isIssueInvoice) {
          // The enum message already holds the tax number and is inserted into a prefix template,
          // so the caller learns both that the request was pushed and why it cannot proceed.
-         msg = String.format(ResManager.loadKDString("开票请求已推送，%s","ApiAllEHelper_1","imc-sim-webapi", new Object[0]), msg);
+         msg = String.format(ResManager.loadKDString("开票请求已推送，%s","ApiAllEHelper_1","imc-sim-webapi"), msg);
       }
       ApiResult apiResult = ResponseVo.fail(ApiErrCodeEnum.ALLE_NOT_LOGIN.getCode(), msg);
       // The login web URL is returned as data so the client can open it; needAuth does the same
@@ -98,7 +98,7 @@ public class ApiAllEHelper {
       log.info("数电api开票接口需要认证，" + taxNo);
       String msg = String.format(ApiErrCodeEnum.ALLE_NOT_AUTH.getMsg(), taxNo);
       if (isIssueInvoice) {
-         msg = String.format(ResManager.loadKDString("开票请求已推送，%s","ApiAllEHelper_1","imc-sim-webapi", new Object[0]), msg);
+         msg = String.format(ResManager.loadKDString("开票请求已推送，%s","ApiAllEHelper_1","imc-sim-webapi"), msg);
       }
       ApiResult apiResult = ResponseVo.fail(ApiErrCodeEnum.ALLE_NOT_AUTH.getCode(), msg);
       apiResult.setData(loginInfo.getData().getLoginWebUrl());
@@ -112,7 +112,7 @@ public class ApiAllEHelper {
     */
    public static boolean checkIssueInvoicePermission(DynamicObject epInfo) {
       if (epInfo == null) {
-         throw new MsgException(ResManager.loadKDString("销方税号不存在","ApiAllEHelper_2","imc-sim-webapi", new Object[0]));
+         throw new MsgException(ResManager.loadKDString("销方税号不存在","ApiAllEHelper_2","imc-sim-webapi"));
       }
       // 查询是否有拥有开票权限
       QFilter qFilter = new QFilter("epinfo", "=", epInfo.getPkValue()).and("authstate", "=", "1")
