@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -27,6 +26,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
+import kd.imc.bdm.common.util.DateUtils;
 import kd.imc.bdm.common.util.FileUploadUtils;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoice;
 import kd.imc.bdm.file.fpy.model.pdf.fedi.FullDigitalEInvoiceItem;
@@ -39,7 +39,7 @@ public class OutputFileService {
         List<String> lines = new ArrayList<>();
         lines.add("电子发票 " + invoice.getInvoiceType());
         lines.add("发票号码: " + invoice.getInvoiceNo());
-        lines.add("开票日期: " + (invoice.getIssueTime() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(invoice.getIssueTime())));
+        lines.add("开票日期: " + (invoice.getIssueTime() == null ? "" : DateUtils.format(invoice.getIssueTime())));
         lines.add("购买方: " + invoice.getBuyerName() + "  " + nvl(invoice.getBuyerTaxNo()));
         lines.add("销售方: " + invoice.getSalerName() + "  " + nvl(invoice.getSalerTaxNo()));
         if (invoice.getItemList() != null) {
@@ -146,7 +146,7 @@ public class OutputFileService {
                 element(xml, Character.toUpperCase(field.getKey().charAt(0)) + field.getKey().substring(1), field.getValue());
             }
         } else {
-            xml.append(escape(value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value) : String.valueOf(value)));
+            xml.append(escape(value instanceof Date ? DateUtils.format((Date) value, "yyyy-MM-dd HH:mm:ss") : String.valueOf(value)));
         }
         xml.append("</").append(name).append('>');
     }
